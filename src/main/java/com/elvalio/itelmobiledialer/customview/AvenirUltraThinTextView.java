@@ -1,0 +1,25 @@
+package com.elvalio.itelmobiledialer.customview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Text view that always uses fonts/avenir_thin.otf from assets. Each instance loads its own
+ * Typeface in whichever constructor runs.
+ */
+public class AvenirUltraThinTextView extends TextView {
+
+    public AvenirUltraThinTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/avenir_thin.otf");
+        setTypeface(typeface);
+    }
+
+    public AvenirUltraThinTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/avenir_thin.otf");
+        setTypeface(typeface);
+    }
+}

@@ -1,0 +1,165 @@
+package com.elvalio.itelmobiledialer.media.receiver;
+
+import com.elvalio.itelmobiledialer.media.MediaFactory;
+import com.elvalio.itelmobiledialer.media.PacketSink;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import net.tls.PtlsConnection;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.SocketTimeoutException;
+
+/**
+ * Receive thread for media over a PtlsConnection. Each read call yields one packet into a fixed
+ * 1600-byte buffer.
+ */
+public class PtlsReceiver extends Thread {
+    private SIPProvider sipProvider;
+    private MediaFactory mediaHandler;
+    private PacketSink packetSink;
+    private volatile boolean running;
+    public volatile boolean paused;
+    private int packetCount = 0;
+    /**
+     * Volatile so the loop sees a connection swapped in by setConnection.
+     */
+    volatile PtlsConnection connection = null;
+
+    private static int threadCount = 0;
+
+    public PtlsReceiver(SIPProvider sipProvider, MediaFactory mediaHandler, PacketSink packetSink, PtlsConnection connection) {
+        super("ReceiverThreadPTLS_" + ++threadCount);
+
+        this.connection = null;
+
+        try {
+            if (this.connection != null) {
+                this.connection.setSoTimeout(60000);
+            }
+        } catch (Exception e) {
+            g.a.a.d(e);
+        }
+        this.sipProvider = sipProvider;
+        this.mediaHandler = mediaHandler;
+        this.packetSink = packetSink;
+        this.running = true;
+        this.paused = true;
+
+    }
+
+
+    public void close() {
+        running = false;
+        interrupt();
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (IOException e) {
+                g.a.a.d(e);
+            }
+        }
+    }
+
+    /**
+     * Replaces the connection and wakes the thread. sslconnection must not be null, because it is
+     * dereferenced in the comparison.
+     */
+    public void setConnection(PtlsConnection sslconnection, int keyType) {
+        if (this.connection != null && !this.connection.equals(sslconnection)) {
+            try {
+                this.connection.close();
+            } catch (Exception e) {
+                g.a.a.d(e);
+            }
+            this.connection = null;
+        }
+        try {
+            Thread.sleep(5);
+        } catch (Exception e) {
+        }
+
+        // When the same connection is passed again, it is kept as is and its timeout is not set
+        // again.
+        if (!sslconnection.equals(this.connection)) {
+            this.connection = sslconnection;
+            try {
+                if (this.connection != null) {
+                    this.connection.setSoTimeout(60000);
+                }
+            } catch (Exception e) {
+                g.a.a.d(e);
+            }
+        }
+
+        packetCount = 0;
+        // Pause is cleared before notify, so the woken loop does not go straight back to waiting.
+        paused = false;
+        synchronized (this) {
+            this.notify();
+        }
+    }
+
+    @Override
+    public void run() {
+        running = true;
+        byte[] buf = new byte[1600];
+        DatagramPacket pack = new DatagramPacket(buf, buf.length);
+        while (true) {
+            if (!running) {
+                break;
+            }
+            if (sipProvider.playRbt) {
+                this.mediaHandler.playRingBack();
+                continue;
+            }
+
+            if (paused || connection == null || connection.isClosed()) {
+                synchronized (this) {
+                    try {
+                        this.wait();
+                    } catch (Exception e) {
+                    }
+                }
+                if (sipProvider.playRbt) {
+                    continue;
+                }
+            }
+
+            int rcvData = 0;
+
+            try {
+                if (connection != null && !connection.isClosed()) {
+                    // A mediaPaddingMode above zero selects readPadded instead of read.
+                    if (sipProvider.mediaPaddingMode > 0) {
+                        rcvData = connection.readPadded(buf);
+                    } else {
+                        rcvData = connection.read(buf);
+                    }
+                    // A reported length larger than the buffer is skipped rather than forwarded.
+                    if (rcvData > buf.length) {
+                        continue;
+                    }
+
+                    packetCount++;
+                    // setData resets the length to the buffer size, so the length is set
+                    // afterwards to the bytes read.
+                    pack.setData(buf);
+                    pack.setLength(rcvData);
+                    packetSink.handlePacket(pack);
+                }
+            } catch (SocketTimeoutException e) {
+                if (running) {
+                }
+            } catch (ArrayIndexOutOfBoundsException e) {
+                if (running) {
+                    paused = true;
+                }
+            } catch (Exception e) {
+                g.a.a.d(e);
+                if (running) {
+                    paused = true;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.provider
+
+import com.huawei.agconnect.auth.SignInResult
+import d.c.b.a.e_2
+
+class CreateUserSuccessListener(
+    private val listener: ResultListener
+) : e_2<Any?> {
+    override fun onSuccess(o: Any?) {
+        // A null result fails at the !! below.
+        val createdUser = o as SignInResult?
+        g.a.a.g(
+            "createUser user.phone : %s user.uid : %s",
+            createdUser!!.user.phone,
+            createdUser.user.uid
+        )
+
+        // createdUser goes to the success listener so its uid and phone can be paired with the
+        // token.
+        val task = createdUser.user.getToken(true)
+        task.d(SignInTokenSuccessListener(createdUser, listener))
+        task.b(SignInTokenFailureListener(listener))
+    }
+}

@@ -1,0 +1,29 @@
+package com.elvalio.itelmobiledialer.provider
+
+import com.huawei.agconnect.auth.SignInResult
+import com.huawei.agconnect.auth.TokenResult
+import d.c.b.a.e_2
+import g.a.a
+
+class CreateUserTokenSuccessListener(
+    private val createdUser: SignInResult,
+    private val listener: ResultListener
+) : e_2<Any?> {
+    override fun onSuccess(o: Any?) {
+        // A null result fails at the !! below, and a value of any other type fails this cast.
+        val token = o as TokenResult?
+        a.g(
+            "createUser token : %s  token.expirePeriod : %s",
+            token!!.token,
+            token.expirePeriod
+        )
+        // Combines the created user's uid and phone with the token string.
+        val returnedTokens =
+            UserIdToken(
+                createdUser.user.uid,
+                createdUser.user.phone,
+                token.token
+            )
+        listener.onSuccess(AuthResult.Success(returnedTokens))
+    }
+}

@@ -1,0 +1,210 @@
+package com.elvalio.itelmobiledialer.signalling.transport;
+
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+import com.elvalio.itelmobiledialer.util.ChecksumUtils;
+import app.util.helpers.MiscHelpers;
+import app.logging.Logger2;
+
+import java.io.IOException;
+import java.net.Socket;
+
+public class SipRecvThreadTcp extends Thread
+{
+
+	SocketChangeListener socketRequester;
+	private SIPProvider sipProvider;
+
+	public volatile boolean paused;
+    volatile boolean running;
+    public Socket socket = null;
+    public int changeCause = -1;
+    boolean socketValid = true;
+
+	public SipRecvThreadTcp(SIPProvider callingLockPairs, String name, Socket socket_, SocketChangeListener socketRequester_, boolean isClient)
+	{
+		super(name);
+		this.sipProvider = callingLockPairs;
+		socketRequester = socketRequester_;
+		Logger2.log(MiscHelpers.concatStrings(" new SIPRecvThreadTCP() : ",name));
+		paused = true;
+		running = true;
+	}
+
+	public void changeSocket(Socket newSocket,int cause)
+	{
+         synchronized(this)
+		{
+            Logger2.log("changeSocket called from : "+cause);
+            if (this.socket != null && !this.socket.isClosed())
+			{
+                socketValid = false;
+                try
+				{
+                    this.socket.close();
+                }
+				catch (Exception ex)
+				{
+                    Logger2.error(ex);
+                }
+                this.socket = null;
+            }
+
+            try
+			{
+                Thread.sleep(5);
+            }
+			catch (Exception ex)
+			{
+            }
+            this.socket = newSocket;
+            changeCause = cause;
+            paused = false;
+            synchronized(this)
+			{
+                this.notify();
+            }
+            socketValid = true;
+            Logger2.log("notified");
+        }
+	}
+
+    public void closeReceiver2() {
+        Logger2.log("closeReceiver()");
+
+        running = false;
+
+        if (this.socket != null && !this.socket.isClosed()) {
+            socketValid = false;
+            try {
+                this.socket.close();
+            } catch (Exception ex) {
+                Logger2.error(ex);
+            }
+            this.socket = null;
+        }
+
+        synchronized (this) {
+            this.notify();
+        }
+        this.interrupt();
+
+    }
+
+    public void pauseReceiving2() {
+        Logger2.log("pauseReceiving()");
+
+        paused = true;
+        if (this.socket != null && !this.socket.isClosed()) {
+            socketValid = false;
+            try {
+                this.socket.close();
+            } catch (Exception ex) {
+                Logger2.error(ex);
+            }
+
+            this.socket = null;
+        }
+    }
+
+
+
+	@Override
+	public void run()
+	{
+		ByteArray recvBytes= new ByteArray(2000);
+		int byteread = 0;
+		int packetLength = 0;
+
+		while (SIPProvider.active&&running)
+		{
+			recvBytes.reset();
+			try
+			{
+				if (paused || socket == null || socket.isClosed()) {
+					synchronized (this) {
+                        Logger2.verbose(" Socket closed.. going to wait");
+						this.wait();
+					}
+				}
+
+                byteread = 0;
+                Logger2.verbose(" Waiting to receive data");
+
+                while (byteread < SIPProvider.getConfig().getHeaderLength()) {
+                    int num = socket.getInputStream().read(recvBytes.arr, byteread, SIPProvider.getConfig().getHeaderLength() - byteread);
+                    byteread += num;
+                    if (num < 0) {
+                        break;
+                    }
+                }
+
+                socket.getInputStream().read(recvBytes.arr, 0, 2);       //2 bytes packetlength
+                packetLength = ((recvBytes.arr[0] & 0xFF) << 8) | (recvBytes.arr[1] & 0xFF);
+                if (packetLength > recvBytes.arr.length) {
+                    throw new IOException("Packet length " + packetLength + " exceeds buffer size");
+                }
+                recvBytes.reset();
+
+                byteread = 0;
+                while (byteread < packetLength) {
+                    int num = socket.getInputStream().read(recvBytes.arr, byteread, packetLength - byteread);
+                    byteread += num;
+                    if (num < 0) {
+                        break;
+                    }
+                }
+
+                recvBytes.length = packetLength;
+
+                if (DialerService.appFlavor == 103) {
+                    recvBytes.length = ChecksumUtils.decode(recvBytes.arr, recvBytes.offset, recvBytes.length);
+                }
+
+                socketValid = true;
+
+
+                if (SIPProvider.getConfig().getHeaderLength() > 0) {
+                    sipProvider.decodeHeader(recvBytes);
+                }
+
+
+                if (packetLength > 0) {
+                    sipProvider.processIncomingMessage(recvBytes);
+                }
+
+
+			}
+			catch (java.net.SocketTimeoutException aa)
+			{
+				socketValid = true;
+			}
+			catch (ArrayIndexOutOfBoundsException xx)
+			{
+				paused=true;
+				socketValid = true;
+			}
+			catch (Exception e)
+			{
+				paused=true;
+				Logger2.error(e);
+            } finally
+			{
+				if (socketRequester != null && socketValid)
+				{
+                    try {
+                        if (socket != null && !socket.isClosed()) {
+                            socket.close();
+                        }
+                    } catch (Exception zz) {
+                        Logger2.error(zz);
+                    }
+                    Logger2.warn("Requesting to create new socket");
+					socketRequester.changeSocket(socket,"finally");
+				}
+            }
+		}
+        Logger2.warn(" OUT OF WHILE ");
+	}
+}

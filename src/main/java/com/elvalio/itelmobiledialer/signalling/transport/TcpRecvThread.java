@@ -1,0 +1,145 @@
+package com.elvalio.itelmobiledialer.signalling.transport;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ByteArray;
+import logging.core.Logger2;
+
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * Receive loop for a TCP signalling socket. Each frame is a header of getHeaderLength() bytes, a
+ * 2-byte length, then that many payload bytes, which go to processStreamData.
+ */
+public class TcpRecvThread extends Thread
+{
+	volatile Socket socket=null;
+	volatile boolean running=false;
+	String connectionName="";
+	private SIPProvider provider;
+
+	public TcpRecvThread(SIPProvider provider, String connectionName, final Socket sk)
+	{
+		this.provider = provider;
+		Logger2.info(" new SIPRecvThreadTCP() : "+connectionName);
+		socket = sk;
+		try 
+		{
+			// The 1000 ms read timeout wakes a blocked read once a second so the loop can recheck
+			// SIPProvider.active and running.
+			socket.setSoTimeout(1000);
+		}
+		catch(Exception e)
+		{
+			Logger2.logException(e);
+		}
+		this.connectionName = connectionName;
+		running=true;
+	} 
+
+	public synchronized void changeSocket(final Socket sk,final String from)
+	{
+		Logger2.info("changeSocket called from : "+from);
+		Socket oldSk=socket;
+		socket=sk;
+		try 
+		{
+			socket.setSoTimeout(1000);
+		}
+		catch(Exception e)
+		{
+			Logger2.logException(e);
+		}
+
+		if(oldSk!=null)
+			try 
+		{
+				oldSk.close();
+		}
+		catch(Exception e)
+		{
+			Logger2.error("In "+connectionName+" Could not close Socket");
+		}
+		interrupt();
+	}
+
+	public void close()
+	{
+		running=false;
+		try
+		{
+			socket.close();
+		}
+		catch(Exception e)
+		{
+			Logger2.logException(e);
+
+		}
+
+		interrupt();
+
+		try
+		{
+			sleep(100);
+		}
+		catch(Exception e)
+		{
+			Logger2.logException(e);
+		}
+	}
+
+	@Override
+	public void run() 
+	{
+		final ByteArray bytesTCP=new ByteArray(2000);
+		running=true;
+		while(SIPProvider.active && running)
+		{
+			bytesTCP.reset();
+			try 
+			{
+				if(socket!= null&& socket.isClosed() == false)
+				{
+					// skip the header, then read the 2-byte big-endian payload length
+					for (int i = 0; i < SIPProvider.getInstance().getHeaderLength(); )
+						i = i + socket.getInputStream().read(bytesTCP.arr, 0 + i, SIPProvider.getInstance().getHeaderLength() - i);
+
+					socket.getInputStream().read(bytesTCP.arr, 0, 2);
+
+					// Bytes 0x01 0x2C give len 300. The largest value is 65535, so the check below
+					// rejects anything bigger than the 2000-byte buffer.
+					int len = ((bytesTCP.arr[0] & 0xFF) << 8) | (bytesTCP.arr[1] & 0x00FF);
+					if (len > bytesTCP.arr.length)
+						throw new IOException("In " + connectionName + " frame length " + len + " exceeds buffer size " + bytesTCP.arr.length);
+					bytesTCP.reset();
+					int i = 0;
+					while (i < len)
+						i = i + socket.getInputStream().read(bytesTCP.arr, i, len - i);
+
+					bytesTCP.length = len;
+					provider.processStreamData(bytesTCP.arr, len);
+				}
+				else
+				{
+					Logger2.error("In "+connectionName+" socket is null or closed. So closing thread in SIPProvider line number 5442");
+					break;
+				}
+			}
+			catch (java.net.SocketTimeoutException e) 
+			{    	
+				// A timeout only means no data arrived yet; the loop rechecks its flags and reads
+				// again.
+				continue;
+			}
+			catch(Exception e)
+			{
+				Logger2.logException(e);
+				// close() clears running, so any other read error ends this loop after the socket
+				// is closed.
+				close();
+			}
+
+		}
+		Logger2.error("grrrr:(");
+	}
+}
