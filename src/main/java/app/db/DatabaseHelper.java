@@ -1,6 +1,7 @@
 package app.db;
 
 import android.annotation.SuppressLint;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -13,15 +14,17 @@ import static app.util.helpers.MiscHelpers.concatMixed;
 import static app.util.helpers.MiscHelpers.concatStrings;
 import static app.util.helpers.MiscHelpers.concatThree;
 import static app.util.helpers.MiscHelpers.newBuilderFrom;
-import static logging.util.Logger2.logError;
-import static logging.util.Logger2.logException;
-import static logging.util.Logger2.logInfo;
-import static logging.util.Logger2.logStackTrace;
+import static logging.core.Logger2.logError;
+import static logging.core.Logger2.logException;
+import static logging.core.Logger2.logInfo;
+import static logging.core.Logger2.logStackTrace;
 
 /**
  * Creates the tables and migrates them step by step to the version passed to the constructor.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
+    private static DatabaseHelper instance;
+    private Context context;
     private int version;
     private String dbName;
 
@@ -30,6 +33,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Kept so onCreate can run the full migration chain up to this version.
         this.version = version;
         this.dbName = dbName;
+        this.context = context;
+    }
+
+    /** The application's one helper, on "dialer.db" at version 6. */
+    public static synchronized DatabaseHelper getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new DatabaseHelper(context.getApplicationContext(), "dialer.db", 6);
+        }
+        return instance;
+    }
+
+    /**
+     * Stores a push in the notification table: filePath (body) in messagecontent, fileName (title)
+     * in number, mimeType (link) in filepath, size (time) in date, mediaType in messagetype and
+     * status in notification.
+     */
+    public long insert(Attachment attachment) {
+        ContentValues values = new ContentValues();
+        values.put("messagecontent", attachment.filePath);
+        values.put("number", attachment.fileName);
+        values.put("filepath", attachment.mimeType);
+        values.put("date", attachment.size);
+        values.put("messagetype", attachment.mediaType);
+        values.put("notification", attachment.status);
+        return getWritableDatabase().insert("notification", null, values);
     }
 
     @Override

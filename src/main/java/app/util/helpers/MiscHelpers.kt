@@ -1,3 +1,5 @@
+@file:JvmName("MiscHelpers")
+
 package app.util.helpers
 
 import android.content.Intent
@@ -253,7 +255,7 @@ fun concatObject(prefix: String, value: Any?): String = prefix + value
 fun concatFragment(prefix: String, fragment: Fragment, suffix: String): String =
     prefix + fragment + suffix
 
-fun concatTwoToString(a: String, b: String): String = a + b
+fun concatStrings(a: String?, b: String?): String = a + b
 
 fun concatThreeToString(a: String, b: String, c: String): String = a + b + c
 

@@ -126,7 +126,7 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
         prefs = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
         ImageView bgImage = (ImageView) findViewById(R.id.background_image_view);
-        ImageLoader.getInstance(this).loadBackground(this, bgImage,false);
+        ImageLoader.getInstance(this).loadBackgroundImage(this, bgImage,false);
         
         searchField = (EditText) findViewById(R.id.country_search_edittext);
         titleView = (TextView) findViewById(R.id.pageTitle);

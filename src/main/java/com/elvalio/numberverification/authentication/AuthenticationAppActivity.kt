@@ -15,6 +15,7 @@ import com.elvalio.numberverification.appverification.controller.TelegramControl
 import com.elvalio.numberverification.appverification.controller.WhatsAppController
 import com.elvalio.numberverification.config.MobileConfig
 import com.elvalio.numberverification.config.MobileConfigController
+import com.elvalio.numberverification.constants.InfoSupplier
 import com.elvalio.numberverification.databinding.ActivityAuthenticationAppBinding
 import com.silverdialer.app.R
 import kotlinx.coroutines.Dispatchers
@@ -25,9 +26,9 @@ import java.util.concurrent.Executors
 class AuthenticationAppActivity : AppCompatActivity() {
     private lateinit var binding: ActivityAuthenticationAppBinding
     private lateinit var otpBoxes: Array<View>
-    private lateinit var phoneNumber: String
+    lateinit var phoneNumber: String
     private lateinit var appName: String
-    private var failedAttempts = DEFAULT_INT
+    var failedAttempts = DEFAULT_INT
     private lateinit var model: OTPViewModel
     private lateinit var executor: ExecutorService
     private var progressDialog: ProgressDialog? = null
@@ -224,7 +225,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
         binding.timer.text = timeLeft
     }
 
-    private fun showErrorState() {
+    fun showErrorState() {
         otpBoxes.forEach { it.setBackgroundResource(R.drawable.red_box) }
         binding.statusText.text = resources.getString(R.string.error_app)
         binding.statusText.setTextColor(Color.parseColor("#FF0000"))
@@ -288,15 +289,22 @@ class AuthenticationAppActivity : AppCompatActivity() {
     private fun sendMobileConfigFromHere(config: MobileConfig) {
         lifecycleScope.launch {
             MobileConfigController.sendConfig(
-                config = config,
-                callback = MobileConfigCallback(this@AuthenticationAppActivity, config)
+                config,
+                MobileConfigCallback(this@AuthenticationAppActivity, config)
             )
         }
     }
 
     // Dismiss progress dialog
-    private fun dismissProgressDialog() {
+    fun dismissProgressDialog() {
         progressDialog?.cancel()
         progressDialog = null
+    }
+
+    fun dismissAndFinish() {
+        val num = phoneNumber.substring(1, phoneNumber.length)
+        sendMobileConfigFromHere(MobileConfig(num, InfoSupplier.formatPair(num), appName))
+        dismissProgressDialog()
+        finish()
     }
 }

@@ -152,10 +152,10 @@ class ChoiceActivity : AppCompatActivity() {
         }
 
         // Each app button stays only if its channel name appears in InfoSupplier.channels.
-        if(!InfoSupplier.channels.contains("WHATSAPP")) binding.whatsappButton.visibility = View.GONE
-        if(!InfoSupplier.channels.contains("TELEGRAM")) binding.telegramButton.visibility = View.GONE
-        if(!InfoSupplier.channels.contains("VIBER")) binding.viberButton.visibility = View.GONE
-        if(!InfoSupplier.channels.contains("CALL")) binding.callButton.visibility = View.GONE
+        if(!InfoSupplier.getChannels().contains("WHATSAPP")) binding.whatsappButton.visibility = View.GONE
+        if(!InfoSupplier.getChannels().contains("TELEGRAM")) binding.telegramButton.visibility = View.GONE
+        if(!InfoSupplier.getChannels().contains("VIBER")) binding.viberButton.visibility = View.GONE
+        if(!InfoSupplier.getChannels().contains("CALL")) binding.callButton.visibility = View.GONE
 
         // SMS is hidden regardless of the channel list.
         binding.smsButton.visibility = View.GONE

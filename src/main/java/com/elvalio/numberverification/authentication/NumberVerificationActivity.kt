@@ -87,7 +87,7 @@ class NumberVerificationActivity : AppCompatActivity() {
                                 ),
                             phoneNumberUtil.getRegionCodeForCountryCode(regionCode.toInt())
                         )
-                    valid = PhoneNumberUtil.getInstance().s(number)
+                    valid = PhoneNumberUtil.getInstance().isValidNumber(number)
                 }
             }
         } catch (e: Exception) {

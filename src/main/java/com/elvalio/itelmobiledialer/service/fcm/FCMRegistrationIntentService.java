@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.firebase.g_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.log.Logger2;
+import logging.core.Logger2;
 
 /**
  * Worker that sets up Firebase and then asks for the current registration token; the token is

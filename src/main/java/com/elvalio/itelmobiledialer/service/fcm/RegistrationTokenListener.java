@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.service.fcm;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import app.log.Logger2;
+import logging.core.Logger2;
 import app.util.helpers.MiscHelpers;
 
 /**

@@ -22,7 +22,7 @@ import com.silverdialer.app.R;
 
 import app.db.Attachment;
 import app.db.DatabaseHelper;
-import app.log.Logger2;
+import logging.core.Logger2;
 import app.util.helpers.MiscHelpers;
 
 /**

@@ -1,6 +1,6 @@
 package com.elvalio.logger.treessence.common;
 
-import logging.LogFacade;
+import logging.core.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +24,7 @@ public class StackTraceRecorder extends Throwable {
         // With no LogFacade frame present, this loop consumes all frames and the stored trace is
         // empty.
         while (iterator.hasNext()) {
-            if (((StackTraceElement) iterator.next()).getClassName().equals(LogFacade.class.getName())) {
+            if (((StackTraceElement) iterator.next()).getClassName().equals(Logger2.class.getName())) {
                 break;
             }
         }
@@ -32,7 +32,7 @@ public class StackTraceRecorder extends Throwable {
         while(iterator.hasNext()){
             StackTraceElement element = (StackTraceElement) iterator.next();
             // skip further LogFacade frames directly after the first one, then keep all remaining frames
-            if (skip == false && element.getClassName().equals(LogFacade.class.getName())) {
+            if (skip == false && element.getClassName().equals(Logger2.class.getName())) {
                 continue;}
             stackTrace.add(element);
             skip = true;

@@ -1,0 +1,4 @@
+// Stand-in for androidx.lifecycle.ViewModel.
+package androidx.lifecycle
+
+abstract class ViewModel
