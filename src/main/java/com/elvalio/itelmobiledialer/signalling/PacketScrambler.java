@@ -80,13 +80,13 @@ public class PacketScrambler
 				// wrapped data.
 				packet[lengthWithKey + 0] = packet[startOffset];
 				packet[lengthWithKey + 1] = packet[startOffset + 1];
-				packet[lengthWithKey + 2] = packet[startOffset + firstOffset];
-				packet[lengthWithKey + 3] = packet[startOffset + secondOffset];
+				packet[lengthWithKey + 2] = packet[startOffset + (firstOffset & 0xFF)];
+				packet[lengthWithKey + 3] = packet[startOffset + (secondOffset & 0xFF)];
 
 				packet[startOffset + 0] = firstOffset;
 				packet[startOffset + 1] = secondOffset;
-				packet[startOffset + firstOffset] = (byte) ((keySize >> 8) & 0xFF);
-				packet[startOffset + secondOffset] = (byte) ((keySize) & 0xFF);
+				packet[startOffset + (firstOffset & 0xFF)] = (byte) ((keySize >> 8) & 0xFF);
+				packet[startOffset + (secondOffset & 0xFF)] = (byte) ((keySize) & 0xFF);
 
 				// Offsets 0 and 1 are stored XOR-ed with bytes 2 and 3, which have to be read
 				// after they are written above.

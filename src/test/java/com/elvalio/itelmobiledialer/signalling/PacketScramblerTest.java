@@ -27,9 +27,6 @@ public class PacketScramblerTest {
     @Test
     public void scrambledHeaderReadsBackToKeySizeAndData() {
         for (int seed = 0; seed < 100; seed++) {
-            // Key sizes up to 128 only: larger ones can draw offsets above 127, which turn
-            // negative as bytes and index before startOffset.
-            if (new Random(seed).nextInt(250) + 5 > 128) continue;
             PacketScrambler.random = new Random(seed);
             int start = 2;
             byte[] packet = new byte[start + DATA.length + 254 + 4];

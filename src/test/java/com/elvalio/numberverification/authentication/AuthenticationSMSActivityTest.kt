@@ -50,6 +50,8 @@ class AuthenticationSMSActivityTest {
     @Test
     fun sentCodeTypedInVerifies() {
         val activity = open()
+        val status = activity.findViewById<TextView>(R.id.sms_status_text)!!.text
+        assertEquals(activity.getString(R.string.otp_sent_to_sms, "+447700900123"), status)
         type(activity, sentCode())
         assertTrue(activity.isFinishing)
         assertEquals(1, shadowOf(activity).resultCode)
