@@ -4,7 +4,6 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -15,18 +14,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BillingServer {
-    static final String RATES_FILE = "stubs/java/stubserver/rates.csv";
     private final HttpServer server;
 
     private BillingServer(HttpServer server) {
         this.server = server;
     }
 
-    /** Starts serving on 127.0.0.1:port; rates.csv comes from the classpath, else from RATES_FILE. */
+    /** Starts serving on 127.0.0.1:port, with the rates of rates.csv beside this class. */
     public static BillingServer start(int port) throws IOException {
-        InputStream in = BillingServer.class.getResourceAsStream("rates.csv");
         List<String> rates;
-        try (InputStream file = in != null ? in : new FileInputStream(RATES_FILE)) {
+        try (InputStream file = BillingServer.class.getResourceAsStream("rates.csv")) {
             rates = new String(file.readAllBytes(), StandardCharsets.UTF_8).lines().filter(l -> !l.isBlank()).toList();
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

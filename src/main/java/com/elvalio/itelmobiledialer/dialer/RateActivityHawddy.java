@@ -242,7 +242,7 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 				// This country-based URL is the one the task fetches, because doInBackground reads
 				// rateUrl when it runs.
 				rateUrl = new StringBuilder(checkRateUrl).append(username)
-						.append("&country=").append(countryName).toString();
+						.append("&country=").append(android.net.Uri.encode(countryName)).toString();
 				System.out.println(rateUrl);
 				RateRequestTask task = new RateRequestTask();
 				task.execute();

@@ -82,9 +82,9 @@ public class RateActivityHawddyTest {
     @Test
     public void searchedCountryExpandsToItsLowestRates() {
         assertEquals(Arrays.asList(CountryData.countryNames), countries());
-        search("fra");
-        assertEquals(List.of("France"), countries());
-        assertEquals(List.of("Landline: 0.0120", "Mobile: 0.0390", "SMS: 0.0600"), expand(0));
+        search("united k");
+        assertEquals(List.of("United Kingdom"), countries());
+        assertEquals(List.of("Landline: 0.0110", "Mobile: 0.0250", "SMS: 0.0500"), expand(0));
     }
 
     @Test
@@ -110,6 +110,6 @@ public class RateActivityHawddyTest {
         assertEquals(List.of("Landline: no rate", "Mobile: no rate", "SMS: no rate"), expand(names.indexOf("Chad")));
         server.stop();
         server = null;
-        assertEquals(List.of("Landline: ", "Mobile: ", "SMS: "), expand(names.indexOf("France")));
+        assertEquals(List.of("Landline: ", "Mobile: ", "SMS: "), expand(names.indexOf("United Kingdom")));
     }
 }
