@@ -1,6 +1,7 @@
 package com.elvalio.numberverification.authentication
 
 import android.app.ProgressDialog
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -33,6 +34,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
     private lateinit var executor: ExecutorService
     private var progressDialog: ProgressDialog? = null
     private var statusMessage: String = "NULL"
+    private var timer: CountDownTimer? = null
 
     companion object {
         const val DEFAULT_INT = 0
@@ -129,14 +131,13 @@ class AuthenticationAppActivity : AppCompatActivity() {
         var checkIncorrect = 0
         // Ticks every 250 ms for at most ten minutes. The OTP boxes are polled four times a
         // second, while the visible countdown steps once a second.
-        object : CountDownTimer((60 * 10) * 1000L, 250) {
+        timer = object : CountDownTimer((60 * 10) * 1000L, 250) {
 
             override fun onTick(millisUntilFinished: Long) {
 
                 // Three or more failures end the screen with result code 5.
                 if (failedAttempts >= 3) {
-                    setResult(5)
-                    intent.putExtra("FAILURE", "Too many tries")
+                    setResult(5, Intent().putExtra("FAILURE", "Too many tries"))
                     finish()
                 }
                 checkIncorrect++
@@ -181,6 +182,11 @@ class AuthenticationAppActivity : AppCompatActivity() {
             }
 
         }.start()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     private fun clearOtpBoxes() {
@@ -254,7 +260,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     // Drops the first character of the number. On an empty number substring
-                    // throws, and the catch below only logs it.
+                    // throws, and the catch below closes the dialog and shows the error state.
                     val num = phoneNumber.substring(1, phoneNumber.length)
 
                     WhatsAppController.verifyOtp(
@@ -265,6 +271,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.d("WHATSAPP", e.stackTrace.toString())
+                    runOnUiThread { dismissProgressDialog(); showErrorState() }
                 }
             }
         } else if (appName == "TELEGRAM") {
@@ -281,6 +288,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.d("TELEGRAM", e.stackTrace.toString())
+                    runOnUiThread { dismissProgressDialog(); showErrorState() }
                 }
             }
         }

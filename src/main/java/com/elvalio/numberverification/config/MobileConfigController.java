@@ -22,9 +22,10 @@ public class MobileConfigController {
      */
     public static boolean sendConfig(MobileConfig config, MobileConfigCallback callback) {
         String responseString;
+        HttpsURLConnection httpURLConnection = null;
         try {
             int responseCode = InfoSupplier.NO_FLAG;
-            HttpsURLConnection httpURLConnection = (HttpsURLConnection) new URL("null/test/v1/dialer/config").openConnection();
+            httpURLConnection = (HttpsURLConnection) new URL("null/test/v1/dialer/config").openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
             httpURLConnection.setRequestProperty("REVE-API-KEY", null);
@@ -37,9 +38,10 @@ public class MobileConfigController {
 
             Log.d("CONFIG_SEND", jsonRequestBody.toString());
 
-            OutputStream os = httpURLConnection.getOutputStream();
-            byte[] input = jsonRequestBody.toString().getBytes("utf-8");
-            os.write(input, 0, input.length);
+            try (OutputStream os = httpURLConnection.getOutputStream()) {
+                byte[] input = jsonRequestBody.toString().getBytes("utf-8");
+                os.write(input, 0, input.length);
+            }
 
             // getResponseCode sends the written body and blocks until the server's status line
             // arrives.
@@ -72,8 +74,12 @@ public class MobileConfigController {
             // errors, reports false to the callback.
             callback.onResult(false);
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
-        return true;
+        return false;
     }
 
     public interface MobileConfigCallback {

@@ -7,6 +7,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.elvalio.numberverification.config.MobileConfig
+import com.elvalio.numberverification.config.MobileConfigController
 import com.silverdialer.app.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.VerificationServer
@@ -60,6 +63,7 @@ class AuthenticationAppActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(1, shadowOf(activity).resultCode)
         assertTrue(ShadowLog.getLogsForTag("CONFIG_SEND").any { it.msg == "447700900123 verified by WHATSAPP, config sent: false" })
+        assertFalse(MobileConfigController.sendConfig(MobileConfig("447700900123", "", "WHATSAPP")) {})
     }
 
     @Test
@@ -76,6 +80,32 @@ class AuthenticationAppActivityTest {
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
         assertTrue(activity.isFinishing)
         assertEquals(5, shadowOf(activity).resultCode)
+        assertEquals("Too many tries", shadowOf(activity).resultIntent.getStringExtra("FAILURE"))
+    }
+
+    @Test
+    fun failedVerificationCallClosesDialogAndShowsError() {
+        val intent = Intent(app, AuthenticationAppActivity::class.java).putExtra("PHONE_NUMBER", "").putExtra("APP_NAME", "WHATSAPP")
+        val activity = Robolectric.buildActivity(AuthenticationAppActivity::class.java, intent).setup().get()
+        "123456".forEachIndexed { i, digit -> box(activity, i).setText(digit.toString()) }
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowDialog.getLatestDialog().isShowing && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(activity.getString(R.string.error_app), activity.findViewById<TextView>(R.id.status_text)!!.text)
+    }
+
+    @Test
+    fun destroyedScreenStopsItsTimer() {
+        val controller = Robolectric.buildActivity(AuthenticationAppActivity::class.java,
+            Intent(app, AuthenticationAppActivity::class.java).putExtra("APP_NAME", "WHATSAPP")).setup()
+        val timer = controller.get().findViewById<TextView>(R.id.timer)!!
+        controller.destroy()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals("0:30", timer.text)
     }
 
     @Test
