@@ -44,6 +44,7 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 	
 	HashMap<String, List<RateEntry>> countryRates;
 	private ProgressDialog progressDialog;
+	private RateRequestTask rateTask;
 	
 	public String rateUrl = "";
 	/**
@@ -187,6 +188,7 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 							|| searchString.startsWith(CountryData.dialCodes[j]))){
 						countryNames1.add(CountryData.countryNames[j]);
 						dialCodes.add(CountryData.dialCodes[j]);
+						countryRates1 = new ArrayList<RateEntry>();
 						countryRates1.add(new RateEntry("","","")); 
 						// Adding child data
 						
@@ -234,8 +236,8 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 					}
 				}
 				dialedCode = CountryData.dialCodes[j];
-				// onPostExecute uses this index into countryNames as they stand when the response
-				// arrives, to choose which group's child entry is replaced.
+				// onPostExecute replaces the child entry of the country that the task was made for,
+				// by name, so a search typed meanwhile cannot send the rate to another group.
 				selectedIndex = groupPosition;
 				rateUrl = checkRateUrl + username + "&dialedNumber="
 						+ dialedCode;
@@ -245,6 +247,7 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 						.append("&country=").append(android.net.Uri.encode(countryName)).toString();
 				System.out.println(rateUrl);
 				RateRequestTask task = new RateRequestTask();
+				rateTask = task;
 				task.execute();
 			}
 		});
@@ -266,10 +269,14 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissProgressDialog(this);
+		if (rateTask != null)
+			rateTask.cancel(true);
 
 	}
 
     private class RateRequestTask extends AsyncTask<Void, Void, String> {
+		private final String country = countryName;
 
 		@Override
 		protected void onPreExecute() {
@@ -405,12 +412,12 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 					// place of blanks.
 					if((rate_mobile ==null || rate_mobile.length()==0) && (rate_land==null || rate_land.length()==0) && (rate_sms==null || rate_sms.length()==0)){
 						ratesList.add(new RateEntry("empty","empty","empty"));
-						countryRates.put(countryNames.get(selectedIndex),ratesList);
+						countryRates.put(country,ratesList);
 						adapter.notifyDataSetChanged();
 						adapter.notifyDataSetInvalidated();
 					}else{
 						ratesList.add(new RateEntry(rate_land,rate_mobile,rate_sms));
-						countryRates.put(countryNames.get(selectedIndex),ratesList);
+						countryRates.put(country,ratesList);
 						adapter.notifyDataSetChanged();
 						adapter.notifyDataSetInvalidated();
 					}

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
@@ -37,13 +39,15 @@ import stubserver.BillingServer;
 public class RateActivityHawddyTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BillingServer server;
+    private ActivityController<RateActivityHawddy> controller;
     private RateActivityHawddy activity;
 
     @Before
     public void open() throws IOException {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = BillingServer.start(Uri.parse(app.getString(R.string.billing_url)).getPort());
-        activity = Robolectric.buildActivity(RateActivityHawddy.class).setup().get();
+        controller = Robolectric.buildActivity(RateActivityHawddy.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -67,6 +71,10 @@ public class RateActivityHawddyTest {
     private List<String> expand(int group) {
         list().expandGroup(group);
         shadowOf(Looper.getMainLooper()).idle();
+        return rates(group);
+    }
+
+    private List<String> rates(int group) {
         View row = list().getExpandableListAdapter().getChildView(group, 0, true, null, list());
         List<String> rates = new ArrayList<>();
         for (int id : new int[]{R.id.land_rate, R.id.mobile_rate, R.id.sms_rate})
@@ -82,9 +90,28 @@ public class RateActivityHawddyTest {
     @Test
     public void searchedCountryExpandsToItsLowestRates() {
         assertEquals(Arrays.asList(CountryData.countryNames), countries());
+        search("united");
+        assertTrue(countries().size() > 1);
+        for (List<RateEntry> entries : activity.countryRates.values())
+            assertEquals(1, entries.size());
         search("united k");
         assertEquals(List.of("United Kingdom"), countries());
         assertEquals(List.of("Landline: 0.0110", "Mobile: 0.0250", "SMS: 0.0500"), expand(0));
+    }
+
+    @Test
+    public void rateArrivingAfterANewSearchGoesToItsCountry() {
+        list().expandGroup(Arrays.asList(CountryData.countryNames).indexOf("United Kingdom"));
+        search("united k");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Landline: 0.0110", "Mobile: 0.0250", "SMS: 0.0500"), rates(0));
+    }
+
+    @Test
+    public void leavingDuringARequestClosesItsDialog() {
+        list().expandGroup(0);
+        controller.destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -19,7 +19,9 @@ public class Task<T> {
         return complete && exception == null;
     }
 
+    /** Like Play services, throws when the task failed (wrapping its exception). */
     public synchronized T getResult() {
+        if (exception != null) throw new RuntimeException(exception);
         return result;
     }
 

@@ -15,7 +15,7 @@ public final class RegistrationTokenListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        if (task.getResult() != null) {
+        if (task.isSuccessful() && task.getResult() != null) {
             Logger2.warn(MiscHelpers.newBuilderFrom("FirebaseInstanceIDService got refreshed token: ").append((String) task.getResult())
                     .toString());
             Logger2.info("FCM Registration Token: " + (String) task.getResult());

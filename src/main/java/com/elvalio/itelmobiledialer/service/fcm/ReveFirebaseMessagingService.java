@@ -1,12 +1,14 @@
 package com.elvalio.itelmobiledialer.service.fcm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.g_2;
@@ -157,13 +159,16 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService
 		Logger2.info("Going to create notification");
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// From Android 8 a notification is shown only on a channel.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			notificationManager.createNotificationChannel(new NotificationChannel("push", "Messages", NotificationManager.IMPORTANCE_HIGH));
 		// A random id keeps each push as a separate notification instead of replacing the previous
 		// one.
 		int notificationId = ByteUtils.randomInt();
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 1202, new Intent(this, NotificationActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 1202, new Intent(this, NotificationActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		androidx.core.app.j builder = new androidx.core.app.j(this, null)
+		androidx.core.app.j builder = new androidx.core.app.j(this, "push")
 				.f(contentIntent)
 				.q(R.drawable.icon)
 				.h(title)
@@ -175,7 +180,7 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService
 		{
             Intent webIntent = new Intent(Intent.ACTION_VIEW);
             webIntent.setData(Uri.parse(link));
-            PendingIntent l = PendingIntent.getActivity(this, 1245, webIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent l = PendingIntent.getActivity(this, 1245, webIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			g_2 action = new g_2(R.drawable.ic_open_in_new_24px, "open", l);
 			builder.b.add(action);

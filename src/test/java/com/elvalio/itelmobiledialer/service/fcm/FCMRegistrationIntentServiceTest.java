@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMRegistrationIntentServiceTest {
@@ -33,6 +36,11 @@ public class FCMRegistrationIntentServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String token = FirebaseMessaging.f().i().getResult();
+        assertEquals(token, prefs.getString("gcm_registration_id", null));
+
+        Task<String> failed = new Task<>();
+        failed.setException(new IOException("no network"));
+        new RegistrationTokenListener(null).onComplete(failed);
         assertEquals(token, prefs.getString("gcm_registration_id", null));
     }
 

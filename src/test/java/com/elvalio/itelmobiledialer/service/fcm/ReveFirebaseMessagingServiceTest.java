@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.service.fcm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,7 @@ public class ReveFirebaseMessagingServiceTest {
             assertEquals("Offer", n.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("Half price", n.extras.getString(Notification.EXTRA_TEXT));
             assertEquals("open", n.actions[0].title);
+            assertNotNull(((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId()));
             Intent view = shadowOf(n.actions[0].actionIntent).getSavedIntent();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(link, view.getDataString());
