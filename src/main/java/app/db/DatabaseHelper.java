@@ -101,14 +101,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             tmp = newBuilderFrom(tmp).append(cols.get(i)).toString();
         }
 
-        // A failed copy is only logged, and the finally block then drops the temp table, so rows
-        // that were not copied are gone. If the rename itself fails, the DROP fails too and is
-        // logged.
+        // A failed create or copy puts the old table back with its rows, so the DROP in the
+        // finally block finds no temp table and is only logged, as it is when the rename itself
+        // fails.
+        boolean renamed = false;
         try {
             String sql;
             sql = "ALTER TABLE " + dbName + " RENAME TO " + tableTemp + ";";
             logInfo("recreateTable- SQl: " + sql);
             db.execSQL(sql);
+            renamed = true;
 
             sql = "CREATE TABLE IF NOT EXISTS " + dbName + " (" + stmt + ");";
             logInfo("recreateTable- SQl: " + sql);
@@ -119,6 +121,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(sql);
         } catch (SQLiteException e) {
             logError("Could not create or Open the database");
+            if (renamed) {
+                db.execSQL("DROP TABLE IF EXISTS " + dbName + ";");
+                db.execSQL("ALTER TABLE " + tableTemp + " RENAME TO " + dbName + ";");
+            }
         } finally {
             try {
                 db.execSQL("DROP TABLE " + tableTemp + ";");
@@ -160,14 +166,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 tmp2 = newBuilderFrom(tmp2).append(cols.get(i)).toString();
             }
         }
-        // Same failure rule as recreateTable: the temp table is dropped even when the copy failed.
+        // Same failure rule as recreateTable: a failed create or copy puts the old table back.
+        boolean renamed = false;
         try {
             db.execSQL("ALTER TABLE " + dbName + " RENAME TO " + tableTemp + ";");
+            renamed = true;
             db.execSQL("CREATE TABLE IF NOT EXISTS " + dbName + " (" + stmt + ");");
             db.execSQL("INSERT INTO " + dbName + "(" + tmp + ") SELECT " + tmp2 + " FROM " + tableTemp + ";");
 
         } catch (SQLiteException e) {
             logError("Could not create or Open the database");
+            if (renamed) {
+                db.execSQL("DROP TABLE IF EXISTS " + dbName + ";");
+                db.execSQL("ALTER TABLE " + tableTemp + " RENAME TO " + dbName + ";");
+            }
         } finally {
             try {
                 db.execSQL("DROP TABLE " + tableTemp + ";");

@@ -7,6 +7,9 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +41,7 @@ public class DatabaseHelperTest {
         assertEquals("group_messages group_table log messages mobilemoneylog notification sms_log"
                 + " subscriber topuplog", tables(db));
         assertEquals("_id,number,type,date,duration,mininsec", columns(db, "log"));
-        assertEquals("_id,number,date,content,type", columns(db, "sms_log"));
+        assertEquals("_id,number,type,date,content", columns(db, "sms_log"));
         assertEquals("_id,topupid,number,amount,status,date", columns(db, "topuplog"));
         assertEquals("callerid,_id,number,messagetype,deliverystatus,date,messagecontent,notification,received",
                 columns(db, "messages"));
@@ -62,6 +65,23 @@ public class DatabaseHelperTest {
         assertEquals("1 +447700900123|1|1000|42|60", DatabaseUtils.stringForQuery(db, "SELECT count(*) || ' ' ||"
                 + " number || '|' || type || '|' || date || '|' || duration || '|' || mininsec FROM log", null));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "notification"));
+    }
+
+    @Test
+    public void failedRebuildKeepsTheOldTableAndItsRows() {
+        DatabaseHelper helper = DatabaseHelper.getInstance(app);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("CREATE TABLE calls (number text, time integer)");
+        db.execSQL("INSERT INTO calls VALUES (NULL, 1000)");
+        ArrayList<String> cols = new ArrayList<>(List.of("number", "time"));
+        ArrayList<String> types = new ArrayList<>(List.of("text not null", "integer"));
+
+        helper.recreateTable(db, "calls", cols, types);
+        assertEquals("number,time", columns(db, "calls"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "calls"));
+        helper.recreateTableWithColumn(db, "calls", cols, types, 1, "date");
+        assertEquals("number,time", columns(db, "calls"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "calls"));
     }
 
     @Test

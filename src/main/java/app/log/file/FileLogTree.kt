@@ -63,8 +63,8 @@ private class PlainFormatter: Formatter() {
 
     override fun format(record: LogRecord): String {
         // No timestamp or line break is added; records run together unless the message ends with
-        // one.
-        return record.message
+        // one. A record's throwable is written as its stack trace.
+        return record.message + (record.thrown?.stackTraceToString() ?: "")
     }
 }
 

@@ -36,9 +36,9 @@ public class FileLogTreeTest {
 
         String text = new String(Files.readAllBytes(new File(dir, "core.log").toPath()));
         String[] lines = text.split("\n");
-        assertEquals(2, lines.length);
         assertTrue(lines[0], lines[0].endsWith(" W/null: low disk"));
         assertTrue(lines[1], lines[1].endsWith(" E/null: call dropped"));
+        assertEquals("java.lang.IllegalStateException: boom", lines[2]);
     }
 
     @Test

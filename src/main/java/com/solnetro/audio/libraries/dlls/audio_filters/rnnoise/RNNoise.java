@@ -43,6 +43,8 @@ public class RNNoise {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed, so the next instance copies the weights again.
+                blobFile.delete();
             }
         }
 
