@@ -15,7 +15,7 @@ public class PacketScrambler
 		 */
 		static int unscramble(byte[] packet, int startOffset, int length, int keySize, byte[] secretKey)
 			{
-				if (packet == null || secretKey == null || startOffset < 0 || length <= 0 || keySize <= 0 || startOffset >= length || keySize >= length || startOffset + length > packet.length)
+				if (packet == null || secretKey == null || startOffset < 0 || length <= 0 || keySize <= 0 || startOffset >= packet.length || keySize >= length || startOffset + length > packet.length)
 					{
 						return -1;
 					}

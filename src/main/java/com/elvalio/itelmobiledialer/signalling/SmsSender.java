@@ -2,6 +2,8 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.text.Html;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.silverdialer.app.R;
 
@@ -10,16 +12,15 @@ import app.log.Logger2;
 import app.util.helpers.MiscHelpers;
 
 /**
- * Sends SMS requests over the signalling socket and matches responses by counting pending sends.
+ * Sends SMS requests over the signalling socket and matches each response to the oldest pending send.
  */
 public class SmsSender
 	{
 
 	/** last response received, used to ignore a repeated response */
 	private ByteArray	responseBuffer	= new ByteArray();
-	private volatile int			pendingSends	= 0;
+	private final ConcurrentLinkedQueue<SmsSendThread>	pendingSends	= new ConcurrentLinkedQueue<SmsSendThread>();
 	private SIPProvider	provider		= null;
-	private Reminder smsMessage;
 
 	public SmsSender(SIPProvider provider)
 		{
@@ -30,12 +31,13 @@ public class SmsSender
 			{
 				private String	destination;
 				private String	text;
+				private volatile Reminder	smsMessage;
 
 				public SmsSendThread(String destination, String text)
 					{
-						// Counted on the caller's thread before start(), so a response that
+						// Queued on the caller's thread before start(), so a response that
 						// arrives early still sees a pending send.
-						++pendingSends;
+						pendingSends.add(this);
 						this.destination = destination;
 						this.text = text;
 					}
@@ -46,8 +48,8 @@ public class SmsSender
 					 */
 					public void run()
 						{
-							// smsMessage is shared by all send threads; onSmsResponse updates
-							// whichever record was created last.
+							// Each send thread has its own record; onSmsResponse updates the record
+							// of the send it answers.
 							smsMessage = new Reminder();
 							smsMessage.number = destination;
 							smsMessage.date = System.currentTimeMillis();
@@ -128,7 +130,7 @@ public class SmsSender
 							request.arr[3] = (byte) ((request.length - 4) & 0xFF);
 
 							// Up to 3 sends 3 s apart; the loop stops early once onSmsResponse has
-							// brought pendingSends to 0.
+							// taken this send out of pendingSends.
 							for (int i = 0; i < 3; i++)
 								{
 									ByteArray packet = new ByteArray(2000);
@@ -137,7 +139,7 @@ public class SmsSender
 									try
 										{
 											sleep(3000);						// 3 second wait before proceeding
-											if (pendingSends == 0)
+											if (!pendingSends.contains(this))
 												{
 													break;
 												}
@@ -148,9 +150,9 @@ public class SmsSender
 										}
 								}
 
-							// With no response after the last wait, the send is saved as failed
-							// (deliveryState 1) and its pending count is released.
-							if (pendingSends != 0)
+							// With no response after the last wait, the send is taken out of
+							// pendingSends and saved as failed (deliveryState 1).
+							if (pendingSends.remove(this))
 								{
 									String message = Html.fromHtml(MiscHelpers.newBuilderFrom("<p>SMS could not be sent to ").append(destination).append("</p><p>No response from Server!!</p>").toString()).toString();
 
@@ -158,8 +160,6 @@ public class SmsSender
 									smsMessage.deliveryState = 1;
 									smsMessage.number = destination;
 									provider.smsStore.save(smsMessage);
-
-									pendingSends--;
 								}
 						}
 			}
@@ -170,16 +170,16 @@ public class SmsSender
 				String destination = "";
 
 				// A response identical to the previous one is ignored, as is any response when
-				// nothing is pending.
-				if (response.equals(responseBuffer) || pendingSends == 0)
+				// nothing is pending; otherwise the oldest pending send is taken as answered before
+				// the length check, so even a too-short response ends its retries.
+				SmsSendThread send = response.equals(responseBuffer) ? null : pendingSends.poll();
+				if (send == null)
 					{
 						return;
 					}
 
 				responseBuffer.copy(response);
-				// The count drops before the length check, so even a too-short response ends the
-				// retries.
-				pendingSends--;
+				Reminder smsMessage = send.smsMessage;
 
 				if (response.length < 2)
 					{

@@ -14,14 +14,17 @@ public class PacketScramblerTest {
 
     @Test
     public void wrapThenUnscrambleGivesTheDataBack() {
-        byte[] packet = new byte[3 + DATA.length + 10];
-        System.arraycopy(DATA, 0, packet, 3, DATA.length);
-        byte[] oneKey = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        // The second start lies past the wrapped length, as in a packet behind a long header.
+        for (int start : new int[] {3, 60}) {
+            byte[] packet = new byte[start + DATA.length + 10];
+            System.arraycopy(DATA, 0, packet, start, DATA.length);
+            byte[] oneKey = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 
-        assertEquals(3 + 10 + DATA.length, PacketScrambler.wrapPacket(packet, 3, DATA.length, SECRET, oneKey, 10));
-        assertArrayEquals(Arrays.copyOf(oneKey, 10), Arrays.copyOfRange(packet, 3, 13));
-        assertEquals(3 + DATA.length, PacketScrambler.unscramble(packet, 3, DATA.length + 10, 10, SECRET));
-        assertArrayEquals(DATA, Arrays.copyOfRange(packet, 3, 3 + DATA.length));
+            assertEquals(start + 10 + DATA.length, PacketScrambler.wrapPacket(packet, start, DATA.length, SECRET, oneKey, 10));
+            assertArrayEquals(Arrays.copyOf(oneKey, 10), Arrays.copyOfRange(packet, start, start + 10));
+            assertEquals(start + DATA.length, PacketScrambler.unscramble(packet, start, DATA.length + 10, 10, SECRET));
+            assertArrayEquals(DATA, Arrays.copyOfRange(packet, start, start + DATA.length));
+        }
     }
 
     @Test

@@ -33,7 +33,7 @@ public class QuicSocketManager implements SocketChangeListener  {
 
     /**
      * Started from its own constructor. The wait below is a single check, not a loop, so any
-     * notify or interrupt lets one pass run even while paused.
+     * notify lets one pass run even while paused; the interrupt from stopProviding ends the loop.
      */
     private class QuicSocketProvider extends Thread {
         private boolean running = false;
@@ -73,8 +73,8 @@ public class QuicSocketManager implements SocketChangeListener  {
             while (running) {
                 // A full queue means the current socket is still in use, so no new socket is made
                 // yet.
-                if ((paused || needSocket || socketQueue.remainingCapacity() == 0) ) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if ((paused || needSocket || socketQueue.remainingCapacity() == 0) ) {
                         try {
                             this.wait();
                         } catch (InterruptedException e) {
@@ -82,6 +82,7 @@ public class QuicSocketManager implements SocketChangeListener  {
                         }
                     }
                 }
+                if (!running) break;
                 try {
                     if (SIPProvider.getConfig().enableSocialBypass == 1) {
                         long start = System.currentTimeMillis();
@@ -245,6 +246,7 @@ public class QuicSocketManager implements SocketChangeListener  {
             }
         } else {
             socketProvider.wake();
+            throw new Exception("No QUIC socket queued for sending");
         }
 
         // Rotation example: with sendingLimit 5, the fifth counted send resets the count, moves

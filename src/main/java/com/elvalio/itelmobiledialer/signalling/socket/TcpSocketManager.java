@@ -142,12 +142,19 @@ public class TcpSocketManager implements SocketChangeListener {
 
 
     /**
-     * Clears any queued sockets, then lets the provider start connecting.
+     * Closes and clears any queued sockets, then lets the provider start connecting.
      */
     public void resume(){
         stopped = false;
         threadIndex = 0;
         sendingLimit = SIPProvider.getConfig().socialPacketSendingLimit;
+        for(Socket s: socketQueue){
+            try {
+                s.close();
+            } catch (Exception e){
+                g.a.a.d(e);
+            }
+        }
         socketQueue.clear();
         socketProvider.resumeProviding();
         for(int i = 0; i < NUM_TCP_SIG_SOCKET; i++) {
@@ -258,8 +265,13 @@ public class TcpSocketManager implements SocketChangeListener {
 
                     try {
                         // After a successful write the socket leaves the queue, so each queued
-                        // socket carries one message. The provider is woken to connect the next.
+                        // socket carries one message; one that no receiver reads is closed. The
+                        // provider is woken to connect the next.
                         socketQueue.remove(socket);
+                        if (recvThreads[threadIdx % NUM_TCP_SIG_SOCKET] == null
+                                || recvThreads[threadIdx % NUM_TCP_SIG_SOCKET].socket != socket) {
+                            socket.close();
+                        }
                     } catch (Exception e) {
                     }
                     socketProvider.wake();
@@ -272,8 +284,9 @@ public class TcpSocketManager implements SocketChangeListener {
                 }
             }catch (Exception e){
                 try {
-                    // Drops the queue head, then rethrows to the caller.
-                    socketQueue.remove();
+                    // Drops and closes the failed socket, then rethrows to the caller.
+                    socketQueue.remove(socket);
+                    socket.close();
                 } catch (Exception ex){}
                 socketProvider.wake();
                 throw e;
@@ -341,8 +354,8 @@ public class TcpSocketManager implements SocketChangeListener {
             running = true;
             createdCount = 0;
             while (running) {
-                if ((paused || needSocket || !SignallingSolution.isTcpSignalling() || NetworkLogSharingManager.isSharing())) {
-                    synchronized (this) {
+                synchronized (this) {
+                    while (running && (paused || needSocket || !SignallingSolution.isTcpSignalling() || NetworkLogSharingManager.isSharing())) {
                         try {
                             this.wait();
                         } catch (InterruptedException e) {
@@ -350,6 +363,7 @@ public class TcpSocketManager implements SocketChangeListener {
                         }
                     }
                 }
+                if (!running) break;
                 try {
                     long start = System.currentTimeMillis();
                     Socket socket = createSocket(false);

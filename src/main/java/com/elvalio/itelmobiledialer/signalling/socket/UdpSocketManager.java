@@ -75,9 +75,9 @@ public class UdpSocketManager implements SocketChangeListener {
             while (running) {
                 // Also waits while network logs are being shared, matching send(), which returns
                 // early then.
-                if ((paused || needSocket || socketQueue.remainingCapacity() == 0)
-                        || NetworkLogSharingManager.isSharing()) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if ((paused || needSocket || socketQueue.remainingCapacity() == 0)
+                            || NetworkLogSharingManager.isSharing()) {
                         try {
                             this.wait();
                         } catch (InterruptedException e) {
@@ -85,6 +85,7 @@ public class UdpSocketManager implements SocketChangeListener {
                         }
                     }
                 }
+                if (!running) break;
                 try {
                     long start = System.currentTimeMillis();
                     DatagramSocket socket = new DatagramSocket();
@@ -146,6 +147,10 @@ public class UdpSocketManager implements SocketChangeListener {
         // Marking the receiver socketless makes the next send rebind it, even though generation 0
         // may match its old index.
         socketGeneration = 0;
+        // A provider ended by shutdown() is replaced, so sockets are queued again.
+        if (!socketProvider.running) {
+            socketProvider = new UdpSocketProvider();
+        }
         socketProvider.resumeProviding();
         if(recvThread != null) {
             recvThread.noSocket = true;
@@ -211,6 +216,7 @@ public class UdpSocketManager implements SocketChangeListener {
             }
         } else {
             socketProvider.wake();
+            throw new Exception("No UDP socket queued for sending");
         }
 
         // Example: with sendingLimit 3, the third counted send moves the generation from 0 to 1

@@ -84,9 +84,9 @@ public class QuicRecvThread extends Thread
 			rcvArr.reset();
 			try
 			{
-				if(socketMissing|| socket==null || socket.isClosed())
+				synchronized(obj)
 				{
-					synchronized(obj)
+					if(socketMissing|| socket==null || socket.isClosed())
 					{
 						wait();
 					}
@@ -115,6 +115,7 @@ public class QuicRecvThread extends Thread
 			}
 			catch(final Exception e)
 			{
+				Logger2.logException(e);
 			}
 		}
 	}

@@ -97,8 +97,8 @@ public class SignallingSolution
 	
 	public static void setMode(int m)
 	{
-		// The same modulo applies here, so setMode(4) stores 0. A negative m leaves a negative
-		// mode, which getModeName reports as UNKNOWN.
-		mode=m%4;
+		// Every mode up to TCP_TCP (4) can be set; larger values wrap. A negative m leaves a
+		// negative mode, which getModeName reports as UNKNOWN.
+		mode=m%5;
 	}
 }

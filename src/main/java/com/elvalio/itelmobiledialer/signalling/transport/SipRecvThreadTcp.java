@@ -7,6 +7,7 @@ import com.elvalio.itelmobiledialer.util.ChecksumUtils;
 import app.util.helpers.MiscHelpers;
 import app.logging.Logger2;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -122,8 +123,8 @@ public class SipRecvThreadTcp extends Thread
 			recvBytes.reset();
 			try
 			{
-				if (paused || socket == null || socket.isClosed()) {
-					synchronized (this) {
+				synchronized (this) {
+					if (paused || socket == null || socket.isClosed()) {
                         Logger2.verbose(" Socket closed.. going to wait");
 						this.wait();
 					}
@@ -136,11 +137,11 @@ public class SipRecvThreadTcp extends Thread
                     int num = socket.getInputStream().read(recvBytes.arr, byteread, SIPProvider.getConfig().getHeaderLength() - byteread);
                     byteread += num;
                     if (num < 0) {
-                        break;
+                        throw new IOException("Connection closed by peer");
                     }
                 }
 
-                socket.getInputStream().read(recvBytes.arr, 0, 2);       //2 bytes packetlength
+                new DataInputStream(socket.getInputStream()).readFully(recvBytes.arr, 0, 2);       //2 bytes packetlength
                 packetLength = ((recvBytes.arr[0] & 0xFF) << 8) | (recvBytes.arr[1] & 0xFF);
                 if (packetLength > recvBytes.arr.length) {
                     throw new IOException("Packet length " + packetLength + " exceeds buffer size");
@@ -152,7 +153,7 @@ public class SipRecvThreadTcp extends Thread
                     int num = socket.getInputStream().read(recvBytes.arr, byteread, packetLength - byteread);
                     byteread += num;
                     if (num < 0) {
-                        break;
+                        throw new IOException("Connection closed by peer");
                     }
                 }
 
@@ -182,6 +183,7 @@ public class SipRecvThreadTcp extends Thread
 			}
 			catch (ArrayIndexOutOfBoundsException xx)
 			{
+				Logger2.error(xx);
 				paused=true;
 				socketValid = true;
 			}
@@ -191,7 +193,8 @@ public class SipRecvThreadTcp extends Thread
 				Logger2.error(e);
             } finally
 			{
-				if (socketRequester != null && socketValid)
+				// Only a failed read or message (paused above) drops the socket and asks for a new one.
+				if (socketRequester != null && socketValid && paused)
 				{
                     try {
                         if (socket != null && !socket.isClosed()) {

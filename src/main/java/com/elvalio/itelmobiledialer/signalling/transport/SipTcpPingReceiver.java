@@ -9,6 +9,7 @@ import com.elvalio.itelmobiledialer.signalling.socket.TcpSocketManager;
 import app.util.helpers.MiscHelpers;
 import app.logging.Logger2;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Random;
@@ -61,10 +62,10 @@ public class SipTcpPingReceiver extends Thread {
                             int num = socket.getInputStream().read(recvBytes.arr, byteread, SIPProvider.getConfig().getHeaderLength() - byteread);
                             byteread += num;
                             if (num < 0) {
-                                break;
+                                throw new IOException("Connection closed by peer");
                             }
                         }
-                        socket.getInputStream().read(recvBytes.arr, 0, 2);       //2 bytes packetlength
+                        new DataInputStream(socket.getInputStream()).readFully(recvBytes.arr, 0, 2);       //2 bytes packetlength
                         packetLength = ((recvBytes.arr[0] & 0xFF) << 8) | (recvBytes.arr[1] & 0xFF);
                         if (packetLength > recvBytes.arr.length) {
                             throw new IOException("Packet length " + packetLength + " exceeds buffer size");
@@ -75,7 +76,7 @@ public class SipTcpPingReceiver extends Thread {
                             int num = socket.getInputStream().read(recvBytes.arr, byteread, packetLength - byteread);
                             byteread += num;
                             if (num < 0) {
-                                break;
+                                throw new IOException("Connection closed by peer");
                             }
                         }
 

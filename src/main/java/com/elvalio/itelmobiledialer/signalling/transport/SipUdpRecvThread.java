@@ -98,8 +98,8 @@ public class SipUdpRecvThread extends Thread{
             recvBytes.reset();
 
             try {
-                if (paused || datagramSocket == null || datagramSocket.isClosed()) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (paused || datagramSocket == null || datagramSocket.isClosed()) {
                         this.wait();
                     }
                 }
@@ -113,7 +113,10 @@ public class SipUdpRecvThread extends Thread{
                 datagramPacket.getSocketAddress().toString();
                 sipProvider.packetSink.processPacket(recvBytes.arr, recvBytes.length, 2);
             } catch (Exception e) {
-                // timeouts and closed sockets are ignored
+                // timeouts are ignored; other failures, such as a closed socket or a bad packet, are logged
+                if (!(e instanceof java.net.SocketTimeoutException)) {
+                    Logger2.error(e);
+                }
             }
         }
     }

@@ -79,9 +79,9 @@ public class StunRecvThread extends Thread
 		Logger2.verbose("Receiver started : "+this.getName());
 		while(running)
 		{
-			if(socket==null || socket.isClosed())
+			synchronized(this)
 			{
-				synchronized(this)
+				if(socket==null || socket.isClosed())
 				{
 					try
 					{

@@ -4,6 +4,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import logging.core.Logger2;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -88,6 +89,29 @@ public class TcpRecvThread extends Thread
 		}
 	}
 
+	/**
+	 * One read from the current socket. A read timeout is retried here while the thread should run,
+	 * so bytes already read from a frame are not lost; end of stream is an error.
+	 */
+	private int readPart(final byte[] b, final int off, final int len) throws IOException
+	{
+		while (true)
+		{
+			try
+			{
+				final int n = socket.getInputStream().read(b, off, len);
+				if (n < 0)
+					throw new EOFException("In " + connectionName + " connection closed by peer");
+				return n;
+			}
+			catch (java.net.SocketTimeoutException e)
+			{
+				if (!(SIPProvider.active && running))
+					throw e;
+			}
+		}
+	}
+
 	@Override
 	public void run() 
 	{
@@ -96,15 +120,17 @@ public class TcpRecvThread extends Thread
 		while(SIPProvider.active && running)
 		{
 			bytesTCP.reset();
+			final Socket readSocket = socket;
 			try 
 			{
 				if(socket!= null&& socket.isClosed() == false)
 				{
 					// skip the header, then read the 2-byte big-endian payload length
 					for (int i = 0; i < SIPProvider.getInstance().getHeaderLength(); )
-						i = i + socket.getInputStream().read(bytesTCP.arr, 0 + i, SIPProvider.getInstance().getHeaderLength() - i);
+						i = i + readPart(bytesTCP.arr, 0 + i, SIPProvider.getInstance().getHeaderLength() - i);
 
-					socket.getInputStream().read(bytesTCP.arr, 0, 2);
+					for (int n = 0; n < 2; )
+						n = n + readPart(bytesTCP.arr, n, 2 - n);
 
 					// Bytes 0x01 0x2C give len 300. The largest value is 65535, so the check below
 					// rejects anything bigger than the 2000-byte buffer.
@@ -114,7 +140,7 @@ public class TcpRecvThread extends Thread
 					bytesTCP.reset();
 					int i = 0;
 					while (i < len)
-						i = i + socket.getInputStream().read(bytesTCP.arr, i, len - i);
+						i = i + readPart(bytesTCP.arr, i, len - i);
 
 					bytesTCP.length = len;
 					provider.processStreamData(bytesTCP.arr, len);
@@ -127,16 +153,18 @@ public class TcpRecvThread extends Thread
 			}
 			catch (java.net.SocketTimeoutException e) 
 			{    	
-				// A timeout only means no data arrived yet; the loop rechecks its flags and reads
-				// again.
+				// readPart retries timeouts while the thread should run, so one reaches here only once
+				// SIPProvider.active or running is cleared, and the loop check then ends the thread.
 				continue;
 			}
 			catch(Exception e)
 			{
 				Logger2.logException(e);
 				// close() clears running, so any other read error ends this loop after the socket
-				// is closed.
-				close();
+				// is closed. An error from a socket that changeSocket has already replaced only moves
+				// the loop on to the new socket.
+				if (readSocket == socket)
+					close();
 			}
 
 		}

@@ -98,6 +98,7 @@ public class TlsRecvThread extends Thread
 		while(SIPProvider.active && running)
 		{
 			bytesTLS.reset();
+			final TlsSocket readSocket = tlsSocket;
 			try 
 			{
 
@@ -116,10 +117,11 @@ public class TlsRecvThread extends Thread
 			{
 				Logger2.error("In "+connectionName+" AutoSignupRecvThreadTLS->Exception: "+e.getMessage());
 				Logger2.logException(e);
-				// This happens on an IOException while the socket still reports connected and the
-				// thread is running. It opens a new TlsSocket to SIPProvider.serverAddress and
-				// stores it on the provider. changeSocket then swaps it in and closes the old one.
-				if((e instanceof IOException && tlsSocket.isConnected() == true && running))
+				// This happens on an IOException while the socket still reports connected, the thread
+				// is running and changeSocket has not already replaced the failing socket. It opens a
+				// new TlsSocket to SIPProvider.serverAddress and stores it on the provider.
+				// changeSocket then swaps it in and closes the old one.
+				if((e instanceof IOException && tlsSocket.isConnected() == true && running && readSocket == tlsSocket))
 				{
 					try 
 					{

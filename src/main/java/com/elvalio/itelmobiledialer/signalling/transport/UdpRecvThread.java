@@ -71,7 +71,9 @@ public class UdpRecvThread extends Thread
 							{
 								synchronized(lock)
 								{
-									lock.wait();
+									// rechecked under lock, so a notify sent after the check above is not missed
+									if(noSocket || UdpRecvThread.this.socket==null || UdpRecvThread.this.socket.isClosed() || hasReceived)
+										lock.wait();
 								}
 							}
 							else if(NetworkLogSharingManager.isSharingActive())
@@ -235,9 +237,9 @@ public class UdpRecvThread extends Thread
 			{
 				// The loop does not recheck after waking. After close(), receive on the closed
 				// socket throws and the running check ends the loop.
-				if(noSocket || socket==null || socket.isClosed())
+				synchronized(obj)
 				{
-					synchronized(obj)
+					if(noSocket || socket==null || socket.isClosed())
 					{
 						wait();
 					}
@@ -275,6 +277,7 @@ public class UdpRecvThread extends Thread
 			}
 			catch(final Exception e)
 			{
+				Logger2.logException(e);
 			}
 		}
 	}

@@ -23,14 +23,14 @@ public class SignallingSolutionTest {
     }
 
     @Test
-    public void tcpUdpCountsAsBothAndTcpTcpIsOutOfReach() {
+    public void tcpUdpCountsAsBothAndTcpTcpCanBeSet() {
         SignallingSolution.setMode(SignallingSolution.EF_SIGNALLING_SOLUTION_TCP_UDP);
         assertTrue(SignallingSolution.isUdpUdp() && SignallingSolution.isTcpSignalling());
         assertFalse(SignallingSolution.isUdpSipMode());
 
         SignallingSolution.setMode(SignallingSolution.EF_SIGNALLING_SOLUTION_TCP_TCP);
-        assertEquals(0, SignallingSolution.getMode());
-        assertFalse(SignallingSolution.isTcpTcp());
+        assertEquals(4, SignallingSolution.getMode());
+        assertTrue(SignallingSolution.isTcpTcp());
 
         SignallingSolution.setMode(-1);
         assertEquals("UNKNOWN", SignallingSolution.getModeName());
