@@ -130,8 +130,12 @@ public class DnsUdpReceiver extends Thread
                 {
                     try
                     {
-                        g.a.a.g("Going to wait");
-                        this.wait();
+                        // Rechecked under the lock, so a notify from setSocket cannot be missed.
+                        if (paused || socket == null || socket.isClosed())
+                        {
+                            g.a.a.g("Going to wait");
+                            this.wait();
+                        }
                     } catch (Exception e)
                     {
                         g.a.a.d(e);

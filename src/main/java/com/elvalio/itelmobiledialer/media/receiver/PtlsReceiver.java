@@ -116,7 +116,10 @@ public class PtlsReceiver extends Thread {
             if (paused || connection == null || connection.isClosed()) {
                 synchronized (this) {
                     try {
-                        this.wait();
+                        // Rechecked under the lock, so a notify from setConnection cannot be missed.
+                        if (paused || connection == null || connection.isClosed()) {
+                            this.wait();
+                        }
                     } catch (Exception e) {
                     }
                 }

@@ -5,6 +5,7 @@ import com.elvalio.itelmobiledialer.media.PacketSink;
 import com.elvalio.itelmobiledialer.protocol.builder.HeaderBuilder;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.Socket;
@@ -107,7 +108,10 @@ public class TcpReceiver extends Thread {
             if (paused || socket == null || socket.isClosed()) {
                 synchronized (this) {
                     try {
-                        this.wait();
+                        // Rechecked under the lock, so a notify from setSocket cannot be missed.
+                        if (paused || socket == null || socket.isClosed()) {
+                            this.wait();
+                        }
                     } catch (Exception e) {
                         g.a.a.d(e);
                     }
@@ -133,7 +137,8 @@ public class TcpReceiver extends Thread {
 
                     int packetLen = 0;
                     byte[] lengthBytes = new byte[2];
-                    socket.getInputStream().read(lengthBytes, 0, 2);
+                    // Both length bytes are read in full; an end of stream fails the read.
+                    new DataInputStream(socket.getInputStream()).readFully(lengthBytes, 0, 2);
                     // Big-endian length; for example, bytes 0x01 and 0x40 give 320. The largest
                     // possible value is 65535.
                     packetLen = ((0xff & lengthBytes[0]) << 8);

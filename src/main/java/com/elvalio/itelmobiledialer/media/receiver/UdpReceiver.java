@@ -106,8 +106,11 @@ public class UdpReceiver extends Thread {
             if (paused || socket == null || socket.isClosed()) {
                 synchronized (this) {
                     try {
-                        g.a.a.g("Going to wait");
-                        this.wait();
+                        // Rechecked under the lock, so a notify from setSocket cannot be missed.
+                        if (paused || socket == null || socket.isClosed()) {
+                            g.a.a.g("Going to wait");
+                            this.wait();
+                        }
                     } catch (Exception e) {
                         g.a.a.d(e);
                         g.a.a.c("Receiver crashed while resuming: " + e.getMessage());
@@ -128,7 +131,7 @@ public class UdpReceiver extends Thread {
                     socket.receive(pack);
 
                     g.a.a.g("receiving data Length: " + pack.getLength() + " Seq No: "
-                            + pack.getData()[pack.getLength() - 1] + " from local port: "
+                            + (pack.getLength() > 0 ? pack.getData()[pack.getLength() - 1] : "none") + " from local port: "
                             + socket.getLocalPort() + " from remote address: " + pack.getSocketAddress());
                     packetCount++;
                     MediaFlags.mediaReceived = true;
