@@ -1,21 +1,21 @@
-// Stand-in for Firebase Auth (obfuscated names: c() current user, t() token task): one per app, starts
+// Stand-in for Firebase Auth (getCurrentUser(), getAccessToken(): a token task): one per app, starts
 // signed out; tokens are random, served later on the main looper, and only to the user still signed in then.
 package com.google.firebase.auth;
 
 import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.g_2;
+import com.google.firebase.FirebaseApp;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 public class FirebaseAuth {
-    private static final Map<g_2, FirebaseAuth> INSTANCES = new HashMap<>();
-    private final g_2 app;
+    private static final Map<FirebaseApp, FirebaseAuth> INSTANCES = new HashMap<>();
+    private final FirebaseApp app;
     private FirebaseUser currentUser;
 
-    private FirebaseAuth(g_2 app) {
+    private FirebaseAuth(FirebaseApp app) {
         this.app = app;
     }
 
@@ -24,12 +24,11 @@ public class FirebaseAuth {
         return getInstance(null);
     }
 
-    public static synchronized FirebaseAuth getInstance(g_2 app) {
+    public static synchronized FirebaseAuth getInstance(FirebaseApp app) {
         return INSTANCES.computeIfAbsent(app, FirebaseAuth::new);
     }
 
-    /** getCurrentUser */
-    public synchronized FirebaseUser c() {
+    public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
@@ -43,11 +42,10 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
-    /** getAccessToken */
-    public Task<GetTokenResult> t(FirebaseUser user, boolean forceRefresh) {
+    public Task<GetTokenResult> getAccessToken(FirebaseUser user, boolean forceRefresh) {
         Task<GetTokenResult> task = new Task<>();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (c() != user) {
+            if (getCurrentUser() != user) {
                 task.setException(new IllegalStateException("user is signed out"));
             } else {
                 if (forceRefresh || user.idToken == null) user.idToken = UUID.randomUUID().toString();

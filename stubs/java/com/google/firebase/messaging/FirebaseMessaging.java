@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging (obfuscated names as called):
-// f() = getInstance(), i() = getToken(). The token is made here once (random) and kept.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging:
+// getInstance(), getToken(). The token is made here once (random) and kept.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -10,12 +10,12 @@ public class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private String token;
 
-    public static synchronized FirebaseMessaging f() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) instance = new FirebaseMessaging();
         return instance;
     }
 
-    public synchronized Task<String> i() {
+    public synchronized Task<String> getToken() {
         if (token == null) {
             byte[] bytes = new byte[32];
             new SecureRandom().nextBytes(bytes);

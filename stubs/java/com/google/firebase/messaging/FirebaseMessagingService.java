@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a plain Service whose
-// onMessageReceived(RemoteMessage) and j(String) (= onNewToken) subclasses override.
+// onMessageReceived(RemoteMessage) and onNewToken(String) subclasses override.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -10,7 +10,7 @@ public abstract class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
-    public void j(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override

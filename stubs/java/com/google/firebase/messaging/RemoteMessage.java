@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: data map, sender, and Y() = the
-// notification payload (c() = title, a() = body) or null.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: data map, sender, and getNotification(), the
+// notification payload (getTitle(), getBody()) or null.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -23,7 +23,7 @@ public class RemoteMessage {
         return from;
     }
 
-    public Notification Y() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -36,11 +36,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -23,8 +23,8 @@ class AuthRepository() {
 
     /** With nobody signed in to Firebase, nothing is reported. */
     fun refreshToken(listener: ResultListener) {
-        val user = FirebaseAuth.getInstance().c() ?: return
-        val task = FirebaseAuth.getInstance().t(user, false)
+        val user = FirebaseAuth.getInstance().getCurrentUser() ?: return
+        val task = FirebaseAuth.getInstance().getAccessToken(user, false)
         task.addOnCompleteListener(UserTokenRefreshListener(this, listener))
         task.addOnFailureListener(ErrorForwarder(listener))
     }

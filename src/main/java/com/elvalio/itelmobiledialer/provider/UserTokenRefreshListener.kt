@@ -13,8 +13,8 @@ class UserTokenRefreshListener(
         // Only a successful task goes on. A null value from c() or t() reports nothing to
         // listener.
         if (task.isSuccessful) {
-            FirebaseAuth.getInstance().c()?.let {
-                val authRes = FirebaseAuth.getInstance(it.t0()).t(it, true)
+            FirebaseAuth.getInstance().getCurrentUser()?.let {
+                val authRes = FirebaseAuth.getInstance(it.getApp()).getAccessToken(it, true)
                 if (authRes != null) {
                     authRes.addOnCompleteListener(TokenCompleteListener(it, listener))
                 }

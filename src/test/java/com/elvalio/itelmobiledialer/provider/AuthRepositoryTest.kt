@@ -96,7 +96,7 @@ class AuthRepositoryTest {
     }
 
     private fun token(auth: FirebaseAuth, user: FirebaseUser): String {
-        val task = auth.t(user, false)
+        val task = auth.getAccessToken(user, false)
         idle()
         return task.result.token
     }

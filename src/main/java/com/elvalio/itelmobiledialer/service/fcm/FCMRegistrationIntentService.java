@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.service.fcm;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.google.firebase.g_2;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import logging.core.Logger2;
@@ -25,10 +25,10 @@ public class FCMRegistrationIntentService extends IntentService {
 		try {
 
 			//set up firebase first
-			g_2.o(this);
+			FirebaseApp.initializeApp(this);
 
 			//asynchronously request the current registration token
-			FirebaseMessaging.f().i().addOnCompleteListener(new RegistrationTokenListener(this));
+			FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new RegistrationTokenListener(this));
 
 		} catch (Exception e) {
 

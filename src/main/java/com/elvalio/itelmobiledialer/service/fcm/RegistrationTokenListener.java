@@ -8,7 +8,7 @@ import app.util.helpers.MiscHelpers;
 
 /**
  * Completion callback for the token request; it writes to the same "MobileDialer" preference key
- * as j() in ReveFirebaseMessagingService.
+ * as onNewToken() in ReveFirebaseMessagingService.
  */
 public final class RegistrationTokenListener implements OnCompleteListener {
     public final FCMRegistrationIntentService service;

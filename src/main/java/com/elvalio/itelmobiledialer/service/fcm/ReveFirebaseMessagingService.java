@@ -45,7 +45,7 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService
 	{
 		try
 		{
-			// Messages with an empty data map are ignored entirely, even when Y() is present.
+			// Messages with an empty data map are ignored entirely, even when the notification payload is present.
 			if (remoteMessage.getData().size() > 0)
 			{
 				String link = "";
@@ -53,16 +53,16 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService
 					link = remoteMessage.getData().get("link");
 
 				String title = "";
-				// Title and body prefer Y().c() and Y().a() when they are non-empty, and otherwise
+				// Title and body prefer the notification's title and body when they are non-empty, and otherwise
 				// fall back to the "title" and "body" data keys; missing values stay "".
-				if (remoteMessage.Y() != null && !TextUtils.isEmpty(remoteMessage.Y().c()))
-					title = remoteMessage.Y().c();
+				if (remoteMessage.getNotification() != null && !TextUtils.isEmpty(remoteMessage.getNotification().getTitle()))
+					title = remoteMessage.getNotification().getTitle();
 				else if (remoteMessage.getData().containsKey("title"))
 					title = remoteMessage.getData().get("title");
 
 				String message = "";
-				if (remoteMessage.Y() != null && !TextUtils.isEmpty(remoteMessage.Y().a()))
-					message = remoteMessage.Y().a();
+				if (remoteMessage.getNotification() != null && !TextUtils.isEmpty(remoteMessage.getNotification().getBody()))
+					message = remoteMessage.getNotification().getBody();
 				else if (remoteMessage.getData().containsKey("body"))
 					message = remoteMessage.getData().get("body");
 
@@ -89,7 +89,7 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService
 	 * @param token {@link String}
 	 */
 	@Override
-	public void j(String token)
+	public void onNewToken(String token)
 	{
 		Logger2.warn(MiscHelpers.concatStrings("FCM token: ", token));
 

@@ -35,7 +35,7 @@ public class FCMRegistrationIntentServiceTest {
         for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
         shadowOf(Looper.getMainLooper()).idle();
 
-        String token = FirebaseMessaging.f().i().getResult();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(token, prefs.getString("gcm_registration_id", null));
 
         Task<String> failed = new Task<>();
@@ -49,9 +49,9 @@ public class FCMRegistrationIntentServiceTest {
         ReveFirebaseMessagingService service = Robolectric.buildService(ReveFirebaseMessagingService.class).create().get();
         prefs.edit().putString("gcm_registration_id", "old").apply();
 
-        service.j("fresh-token");
+        service.onNewToken("fresh-token");
         assertEquals("fresh-token", prefs.getString("gcm_registration_id", null));
-        service.j(null);
+        service.onNewToken(null);
         assertEquals("fresh-token", prefs.getString("gcm_registration_id", null));
     }
 }
