@@ -2,7 +2,7 @@
 // creates, and signs in, the user whose code matches the one sent. Starts signed out.
 package com.huawei.agconnect.auth;
 
-import d.c.b.a.f_2;
+import com.huawei.hmf.tasks.Task;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,8 +18,8 @@ public class AGConnectAuth {
         return INSTANCE;
     }
 
-    public synchronized f_2<VerifyCodeResult> requestVerifyCode(String countryCode, String phoneNumber) {
-        f_2<VerifyCodeResult> task = new f_2<>();
+    public synchronized Task<VerifyCodeResult> requestVerifyCode(String countryCode, String phoneNumber) {
+        Task<VerifyCodeResult> task = new Task<>();
         if (countryCode.isEmpty() || phoneNumber.isEmpty()) {
             task.setException(new IllegalArgumentException("country code and phone number are required"));
         } else {
@@ -29,8 +29,8 @@ public class AGConnectAuth {
         return task;
     }
 
-    public synchronized f_2<SignInResult> createUser(PhoneUser user) {
-        f_2<SignInResult> task = new f_2<>();
+    public synchronized Task<SignInResult> createUser(PhoneUser user) {
+        Task<SignInResult> task = new Task<>();
         String key = user.countryCode + " " + user.phoneNumber;
         if (user.verifyCode == null || !user.verifyCode.equals(outbox.get(key))) {
             task.setException(new IllegalArgumentException("verify code is wrong"));

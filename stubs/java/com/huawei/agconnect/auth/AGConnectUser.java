@@ -1,7 +1,7 @@
 // Stand-in for Huawei AGConnect's signed-in user: its tokens are random and go only to the signed-in user.
 package com.huawei.agconnect.auth;
 
-import d.c.b.a.f_2;
+import com.huawei.hmf.tasks.Task;
 import java.util.UUID;
 
 public class AGConnectUser {
@@ -22,8 +22,8 @@ public class AGConnectUser {
         return phone;
     }
 
-    public f_2<TokenResult> getToken(boolean forceRefresh) {
-        f_2<TokenResult> task = new f_2<>();
+    public Task<TokenResult> getToken(boolean forceRefresh) {
+        Task<TokenResult> task = new Task<>();
         if (AGConnectAuth.getInstance().getCurrentUser() != this) {
             task.setException(new IllegalStateException("user is signed out"));
         } else {

@@ -11,14 +11,14 @@ import com.huawei.agconnect.auth.PhoneUser
 class AuthRepository() {
     fun requestOtp(countryCode: String, phoneNumber: String, listener: TypedResultListener) {
         val task = AGConnectAuth.getInstance().requestVerifyCode(countryCode, phoneNumber)
-        task.d(OtpRequestSuccessListener(listener))
-        task.b(OtpRequestFailureListener(listener))
+        task.addOnSuccessListener(OtpRequestSuccessListener(listener))
+        task.addOnFailureListener(OtpRequestFailureListener(listener))
     }
 
     fun createUser(countryCode: String, phoneNumber: String, code: String, listener: ResultListener) {
         val task = AGConnectAuth.getInstance().createUser(PhoneUser(countryCode, phoneNumber, code))
-        task.d(CreateUserSuccessListener(listener))
-        task.b(FailureForwarder(listener))
+        task.addOnSuccessListener(CreateUserSuccessListener(listener))
+        task.addOnFailureListener(FailureForwarder(listener))
     }
 
     /** With nobody signed in to Firebase, nothing is reported. */

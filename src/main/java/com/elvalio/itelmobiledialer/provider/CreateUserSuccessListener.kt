@@ -1,11 +1,11 @@
 package com.elvalio.itelmobiledialer.provider
 
 import com.huawei.agconnect.auth.SignInResult
-import d.c.b.a.e_2
+import com.huawei.hmf.tasks.OnSuccessListener
 
 class CreateUserSuccessListener(
     private val listener: ResultListener
-) : e_2<Any?> {
+) : OnSuccessListener<Any?> {
     override fun onSuccess(o: Any?) {
         // A null result fails at the !! below.
         val createdUser = o as SignInResult?
@@ -18,7 +18,7 @@ class CreateUserSuccessListener(
         // createdUser goes to the success listener so its uid and phone can be paired with the
         // token.
         val task = createdUser.user.getToken(true)
-        task.d(SignInTokenSuccessListener(createdUser, listener))
-        task.b(SignInTokenFailureListener(listener))
+        task.addOnSuccessListener(SignInTokenSuccessListener(createdUser, listener))
+        task.addOnFailureListener(SignInTokenFailureListener(listener))
     }
 }

@@ -1,9 +1,9 @@
 package com.elvalio.itelmobiledialer.provider
 
-import d.c.b.a.d_2
+import com.huawei.hmf.tasks.OnFailureListener
 import g.a.a
 
-class CreateUserTokenFailureListener(private val listener: ResultListener) : d_2 {
+class CreateUserTokenFailureListener(private val listener: ResultListener) : OnFailureListener {
     /**
      * Logs under the createUser tag, then forwards the failure as AuthResult.Error.
      */

@@ -2,13 +2,13 @@ package com.elvalio.itelmobiledialer.provider
 
 import com.huawei.agconnect.auth.SignInResult
 import com.huawei.agconnect.auth.TokenResult
-import d.c.b.a.e_2
+import com.huawei.hmf.tasks.OnSuccessListener
 import g.a.a
 
 class CreateUserTokenSuccessListener(
     private val createdUser: SignInResult,
     private val listener: ResultListener
-) : e_2<Any?> {
+) : OnSuccessListener<Any?> {
     override fun onSuccess(o: Any?) {
         // A null result fails at the !! below, and a value of any other type fails this cast.
         val token = o as TokenResult?

@@ -1,11 +1,11 @@
 package com.elvalio.itelmobiledialer.provider
 
-import d.c.b.a.d_2
+import com.huawei.hmf.tasks.OnFailureListener
 
 /**
  * Forwards the failure as AuthResult.Error, without logging.
  */
-class FailureForwarder(private val listener: ResultListener) : d_2 {
+class FailureForwarder(private val listener: ResultListener) : OnFailureListener {
     override fun onFailure(e: Exception) {
         listener.onError(AuthResult.Error(e))
     }

@@ -1,11 +1,11 @@
 package com.elvalio.itelmobiledialer.provider
 
-import d.c.b.a.d_2
+import com.huawei.hmf.tasks.OnFailureListener
 import g.a.a
 
 class OtpRequestFailureListener(
     private val listener: TypedResultListener
-) : d_2 {
+) : OnFailureListener {
     /**
      * Logs, then wraps the exception for the typed listener.
      */

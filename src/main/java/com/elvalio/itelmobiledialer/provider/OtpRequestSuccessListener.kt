@@ -1,12 +1,12 @@
 package com.elvalio.itelmobiledialer.provider
 
 import com.huawei.agconnect.auth.VerifyCodeResult
-import d.c.b.a.e_2
+import com.huawei.hmf.tasks.OnSuccessListener
 import g.a.a
 
 class OtpRequestSuccessListener(
     private val listener: TypedResultListener
-) : e_2<Any?> {
+) : OnSuccessListener<Any?> {
     /**
      * The interval and validity are only logged, and onComplete carries no data.
      */

@@ -1,9 +1,9 @@
 package com.elvalio.itelmobiledialer.provider
 
-import d.c.b.a.d_2
+import com.huawei.hmf.tasks.OnFailureListener
 import g.a.a
 
-class SignInTokenFailureListener(private val listener: ResultListener) : d_2 {
+class SignInTokenFailureListener(private val listener: ResultListener) : OnFailureListener {
     /**
      * Logs under the signIn tag, then forwards the failure as AuthResult.Error.
      */

@@ -58,7 +58,7 @@ class AuthRepositoryTest {
         idle()
         val user = agc.currentUser
         var token = ""
-        user.getToken(false).d { token = it.token }
+        user.getToken(false).addOnSuccessListener { token = it.token }
         idle()
         assertEquals(listOf(AuthResult.Success(UserIdToken(user.uid, user.phone, token))), created.events)
 
