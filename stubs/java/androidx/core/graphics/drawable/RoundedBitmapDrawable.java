@@ -1,5 +1,5 @@
 // Stand-in for androidx.core RoundedBitmapDrawable: a bitmap drawn with rounded corners;
-// d() sets the corner radius.
+// setCornerRadius() sets the corner radius.
 package androidx.core.graphics.drawable;
 
 import android.content.res.Resources;
@@ -19,7 +19,7 @@ public class RoundedBitmapDrawable extends BitmapDrawable {
         super(res, bitmap);
     }
 
-    public void d(float cornerRadius) {
+    public void setCornerRadius(float cornerRadius) {
         this.cornerRadius = cornerRadius;
         invalidateSelf();
     }

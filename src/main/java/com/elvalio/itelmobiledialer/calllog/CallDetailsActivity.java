@@ -93,7 +93,7 @@ public class CallDetailsActivity extends BaseActivity {
 			RoundedBitmapDrawable circularBitmapDrawable =
 					RoundedBitmapDrawableFactory.create(getResources(), bitmap);
 			// The argument is the larger bitmap side, e.g. 120 for a 120x96 photo.
-			circularBitmapDrawable.d(Math.max(bitmap.getWidth(), bitmap.getHeight()));
+			circularBitmapDrawable.setCornerRadius(Math.max(bitmap.getWidth(), bitmap.getHeight()));
 			contactImageView.setImageDrawable(circularBitmapDrawable);
 		}
 

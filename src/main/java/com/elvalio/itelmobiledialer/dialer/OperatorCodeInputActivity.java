@@ -11,6 +11,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.silverdialer.app.R;
 
@@ -55,7 +57,7 @@ public class OperatorCodeInputActivity extends BaseActivity {
                     // ask the dialer to restart its SIP provider with the new operator code
                     Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
                     intent.putExtra("restart_sip_provider", "");
-                    c.p.a.a.b(OperatorCodeInputActivity.this).d(intent);
+                    LocalBroadcastManager.getInstance(OperatorCodeInputActivity.this).sendBroadcast(intent);
                     finish();
                  }
             }
@@ -68,7 +70,7 @@ public class OperatorCodeInputActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent("splash_intent");
             intent.putExtra("exit", "");
-            c.p.a.a.b(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             finish();
 
         }

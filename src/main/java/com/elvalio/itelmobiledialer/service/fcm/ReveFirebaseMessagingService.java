@@ -11,8 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.g_2;
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -168,33 +167,33 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 1202, new Intent(this, NotificationActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		androidx.core.app.j builder = new androidx.core.app.j(this, "push")
-				.f(contentIntent)
-				.q(R.drawable.icon)
-				.h(title)
-				.g(message)
-				.l(Color.RED, 500, 500);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push")
+				.setContentIntent(contentIntent)
+				.setSmallIcon(R.drawable.icon)
+				.setContentTitle(title)
+				.setContentText(message)
+				.setLights(Color.RED, 500, 500);
 
 		// The "open" action is added only when there is a link to view.
 		if (!TextUtils.isEmpty(link))
 		{
             Intent webIntent = new Intent(Intent.ACTION_VIEW);
             webIntent.setData(Uri.parse(link));
-            PendingIntent l = PendingIntent.getActivity(this, 1245, webIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent openIntent = PendingIntent.getActivity(this, 1245, webIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			g_2 action = new g_2(R.drawable.ic_open_in_new_24px, "open", l);
-			builder.b.add(action);
+			NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_open_in_new_24px, "open", openIntent);
+			builder.mActions.add(action);
 		}
 
-		i bigTextStyle = new i()
-				.e(title)
-				.f("Update")
-				.d(message);
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
+				.setBigContentTitle(title)
+				.setSummaryText("Update")
+				.bigText(message);
 
-		builder.s(bigTextStyle);
-		builder.c(false);
-		builder.o(2);
-		Notification notification = builder.a();
+		builder.setStyle(bigTextStyle);
+		builder.setAutoCancel(false);
+		builder.setPriority(NotificationCompat.PRIORITY_MAX);
+		Notification notification = builder.build();
 		// These flags are OR-ed onto the built notification, so they add to whatever the builder
 		// already set.
 		notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
