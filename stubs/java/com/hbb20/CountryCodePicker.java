@@ -1,5 +1,5 @@
-// Stand-in for the country code picker view: an input that holds the dial code digits. l() gives
-// the code; x(true) fills it in from the device's country.
+// Stand-in for the country code picker view: an input that holds the dial code digits.
+// getSelectedCountryCode() gives the code; setAutoDetectedCountry(true) fills it in from the device's country.
 package com.hbb20;
 
 import android.content.Context;
@@ -17,11 +17,11 @@ public class CountryCodePicker extends EditText {
         setInputType(InputType.TYPE_CLASS_PHONE);
     }
 
-    public String l() {
+    public String getSelectedCountryCode() {
         return getText().toString().replaceAll("\\D", "");
     }
 
-    public void x(boolean autoDetect) {
+    public void setAutoDetectedCountry(boolean autoDetect) {
         if (autoDetect) {
             int code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(Locale.getDefault().getCountry());
             setText(code == 0 ? "" : String.valueOf(code));

@@ -1,5 +1,4 @@
-// Stand-in for androidx.appcompat.app.AlertDialog: its builder hands on to the platform's
-// (g message, k positive button, h negative button, a create).
+// Stand-in for androidx.appcompat.app.AlertDialog: its builder hands on to the platform's.
 package androidx.appcompat.app
 
 import android.content.Context
@@ -9,14 +8,14 @@ class AlertDialog private constructor() {
     class Builder(context: Context) {
         private val builder = android.app.AlertDialog.Builder(context)
 
-        fun g(message: CharSequence?): Builder = apply { builder.setMessage(message) }
+        fun setMessage(message: CharSequence?): Builder = apply { builder.setMessage(message) }
 
-        fun k(textId: Int, listener: DialogInterface.OnClickListener?): Builder =
+        fun setPositiveButton(textId: Int, listener: DialogInterface.OnClickListener?): Builder =
             apply { builder.setPositiveButton(textId, listener) }
 
-        fun h(textId: Int, listener: DialogInterface.OnClickListener?): Builder =
+        fun setNegativeButton(textId: Int, listener: DialogInterface.OnClickListener?): Builder =
             apply { builder.setNegativeButton(textId, listener) }
 
-        fun a(): android.app.AlertDialog = builder.create()
+        fun create(): android.app.AlertDialog = builder.create()
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for androidx.fragment.app.FragmentManager: i() begins a transaction on the platform
-// fragment manager.
+// Stand-in for androidx.fragment.app.FragmentManager: beginTransaction() begins a
+// transaction on the platform fragment manager.
 package androidx.fragment.app;
 
 @SuppressWarnings("deprecation")
@@ -10,7 +10,7 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    public FragmentTransaction i() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 }

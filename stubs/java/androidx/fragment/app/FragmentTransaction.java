@@ -1,5 +1,5 @@
-// Stand-in for androidx.fragment.app.FragmentTransaction: b() adds a fragment to a container and
-// g() commits, on the platform transaction.
+// Stand-in for androidx.fragment.app.FragmentTransaction: add() adds a fragment to a container and
+// commit() commits, on the platform transaction.
 package androidx.fragment.app;
 
 @SuppressWarnings("deprecation")
@@ -10,12 +10,12 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    public FragmentTransaction b(int containerViewId, Fragment fragment) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
         transaction.add(containerViewId, fragment);
         return this;
     }
 
-    public int g() {
+    public int commit() {
         return transaction.commit();
     }
 }

@@ -98,7 +98,7 @@ public class CallDetailsActivity extends BaseActivity {
 		}
 
 		detailsFragment = new CallDetailsFragment();
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		
 		Bundle bundle = new Bundle();
 		// The fragment gets the number under the same "contactNumber" key the activity was started
@@ -106,7 +106,7 @@ public class CallDetailsActivity extends BaseActivity {
 		bundle.putString("contactNumber", contactNumber);
 		detailsFragment.setArguments(bundle);
 		
-		fragmentTransaction.b(R.id.fragContainer, detailsFragment);
-		fragmentTransaction.g();
+		fragmentTransaction.add(R.id.fragContainer, detailsFragment);
+		fragmentTransaction.commit();
 	}
 }

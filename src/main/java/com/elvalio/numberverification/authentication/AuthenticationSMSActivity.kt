@@ -72,10 +72,10 @@ class AuthenticationSMSActivity : AppCompatActivity(), ResultListener, TypedResu
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         AlertDialog.Builder(this)
-            .g(getString(R.string.stop_verification))
-            .k(R.string.stop, SmsCancelDialogListener(this))
-            .h(R.string.cancel, null)
-            .a().show()
+            .setMessage(getString(R.string.stop_verification))
+            .setPositiveButton(R.string.stop, SmsCancelDialogListener(this))
+            .setNegativeButton(R.string.cancel, null)
+            .create().show()
     }
 
     override fun onComplete() {

@@ -62,12 +62,12 @@ class NumberVerificationActivity : AppCompatActivity() {
         // the "+" and the picker value.
         phoneNumber =
             "+" +
-                binding.countryCodePicker.l() +
+                binding.countryCodePicker.selectedCountryCode +
                 binding.phoneNumberInput.text.toString().replace("\\s".toRegex(), "")
         val numberLength =
             binding.phoneNumberInput.text.toString().replace("\\s".toRegex(), "").length
         val regionCode =
-            binding.countryCodePicker.l()
+            binding.countryCodePicker.selectedCountryCode
                 .toString()
         var valid = false
         try {
@@ -98,26 +98,26 @@ class NumberVerificationActivity : AppCompatActivity() {
                 binding.root,
                 "Phone Number $phoneNumber is Correct",
                 Snackbar.LENGTH_SHORT
-            ).E()
+            ).show()
             proceedToVerification(phoneNumber)
         } else {
             // An invalid number is not a dead end: the user can continue anyway or cancel back to
             // the input.
             val builder = AlertDialog.Builder(this)
-            builder.g(getString(R.string.invalid_number))
-            builder.k(R.string.continue_anyway) { dialog, which ->
+            builder.setMessage(getString(R.string.invalid_number))
+            builder.setPositiveButton(R.string.continue_anyway) { dialog, which ->
                 onContinueAnyway(
                     dialog,
                     which
                 )
             }
-            builder.h(R.string.cancel) { dialog, which ->
+            builder.setNegativeButton(R.string.cancel) { dialog, which ->
                 onInvalidNumberDismissed(
                     dialog,
                     which
                 )
             }
-            builder.a().show()
+            builder.create().show()
         }
     }
     
@@ -139,7 +139,7 @@ class NumberVerificationActivity : AppCompatActivity() {
             codeSentIntent.putExtra("PHONE_NUMBER", number)
             codeSentIntent.putExtra(
                 "COUNTRY_CODE",
-                binding.countryCodePicker.l().toString()
+                binding.countryCodePicker.selectedCountryCode
             )
             // Both routes share one launcher, so onVerificationResult handles the result the same
             // way whichever screen ran.
@@ -153,7 +153,7 @@ class NumberVerificationActivity : AppCompatActivity() {
             codeSentIntent.putExtra("PHONE_NUMBER", number)
             codeSentIntent.putExtra(
                 "COUNTRY_CODE",
-                binding.countryCodePicker.l().toString()
+                binding.countryCodePicker.selectedCountryCode
             )
             codeSentLauncher.launch(codeSentIntent, null)
         } else {
@@ -170,7 +170,7 @@ class NumberVerificationActivity : AppCompatActivity() {
         binding = ActivityNumberVerificationBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.root.setOnClickListener(PlaceholderClickListener)
-        binding.countryCodePicker.x(true)
+        binding.countryCodePicker.setAutoDetectedCountry(true)
         binding.phoneNumberInput.requestFocus()
         binding.logoImage.setImageResource(InfoSupplier.getIconResId())
         binding.verifyButton.setOnClickListener { view -> onVerifyClicked(view) }

@@ -1,4 +1,4 @@
-// Stand-in for material's Snackbar: E() shows the text as a toast.
+// Stand-in for material's Snackbar: show() shows the text as a toast.
 package com.google.android.material.snackbar;
 
 import android.view.View;
@@ -21,7 +21,7 @@ public final class Snackbar {
         return new Snackbar(view, text, duration);
     }
 
-    public void E() {
+    public void show() {
         Toast.makeText(view.getContext(), text, duration == LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
     }
 }
