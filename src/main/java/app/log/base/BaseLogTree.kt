@@ -1,6 +1,8 @@
 package app.log.base
 
-import fr.bipi.tressence.common.a.c_2
+import fr.bipi.tressence.common.filter.Filter
+import fr.bipi.tressence.common.filter.PriorityFilter
+import fr.bipi.tressence.common.formatter.Formatter
 import logging.core.Logger2
 
 /**
@@ -9,11 +11,11 @@ import logging.core.Logger2
  */
 open class BaseLogTree(
     level: Int,
-    private var filter: fr.bipi.tressence.common.a.a,
-    private var formatter: fr.bipi.tressence.common.b.a
+    private var filter: Filter,
+    private var formatter: Formatter
 ): Logger2.LogTree() {
 
-    private val tree = c_2(level)
+    private val priorityFilter = PriorityFilter(level)
 
 
     /**
@@ -24,15 +26,15 @@ open class BaseLogTree(
     override fun isLoggable(tag: String?,priority: Int): Boolean {
         // Both the level check and the filter must accept. The filter is not consulted when the
         // level check rejects.
-        return tree.b(priority, tag) && filter.b(priority, tag)
+        return priorityFilter.isLoggable(priority, tag) && filter.isLoggable(priority, tag)
     }
     protected fun formatMessage(priority: Int, appTag: String?, message: String): String {
 
-        return formatter.a(priority, appTag, message)
+        return formatter.format(priority, appTag, message)
     }
 
     protected fun isFiltered(priority: Int, appTag: String?, message: String, t: Throwable?): Boolean {
 
-        return filter.a(priority, appTag, message, t)
+        return filter.isFiltered(priority, appTag, message, t)
     }
 }

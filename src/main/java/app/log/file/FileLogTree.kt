@@ -2,6 +2,9 @@ package app.log.file
 
 import android.util.Log
 import app.log.base.BaseLogTree
+import fr.bipi.tressence.common.filter.Filter
+import fr.bipi.tressence.common.filter.NoFilter
+import fr.bipi.tressence.common.formatter.LogcatFormatter
 import java.io.File
 import java.io.IOException
 import java.util.logging.FileHandler
@@ -21,8 +24,8 @@ class FileLogTree(
     filePath: String,
     fileCount: Int,
     level: Int,
-    filter: fr.bipi.tressence.common.a.a,
-    formatter: fr.bipi.tressence.common.b.a
+    filter: Filter,
+    formatter: fr.bipi.tressence.common.formatter.Formatter
 ): BaseLogTree(level, filter, formatter) {
 
       /**
@@ -87,9 +90,9 @@ private class PlainFormatter: Formatter() {
 
         private var append: Boolean = true
 
-        private var filter: fr.bipi.tressence.common.a.a = fr.bipi.tressence.common.a.b_2.c()
+        private var filter: Filter = NoFilter.INSTANCE
 
-        private var formatter: fr.bipi.tressence.common.b.a = fr.bipi.tressence.common.b.b_2.b()
+        private var formatter: fr.bipi.tressence.common.formatter.Formatter = LogcatFormatter.INSTANCE
 
         fun setFileName(fileName: String): LogFileBuilder {
             this.fileName = fileName

@@ -18,7 +18,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import fr.bipi.tressence.common.a.a;
+import fr.bipi.tressence.common.filter.Filter;
 import logging.core.Logger2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +51,11 @@ public class FileLogTreeTest {
             @Override public void flush() { }
             @Override public void close() { }
         });
-        a filter = new a() {
-            @Override public boolean a(int priority, String tag, String message, Throwable t) {
+        Filter filter = new Filter() {
+            @Override public boolean isFiltered(int priority, String tag, String message, Throwable t) {
                 return message.contains("secret");
             }
-            @Override public boolean b(int priority, String tag) { return priority != Log.ASSERT; }
+            @Override public boolean isLoggable(int priority, String tag) { return priority != Log.ASSERT; }
         };
         FileLogTree tree = new FileLogTree(jul, null, "", 1, Log.WARN, filter, (p, tag, m) -> p + ":" + m);
         Logger2.plant(tree);
