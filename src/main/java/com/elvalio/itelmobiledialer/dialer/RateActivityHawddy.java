@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import timber.log.Timber;
 
 public class RateActivityHawddy extends BaseActivity implements View.OnClickListener {
 	private SharedPreferences prefs;
@@ -311,7 +312,7 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 			} catch (Exception e) {
 				// On any failure the response stays null, so onPostExecute only dismisses the
 				// dialog.
-				g.a.a.k(e, e.getMessage());
+				Timber.e(e, e.getMessage());
 			}
 			return response;
 		}
@@ -319,7 +320,7 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 		@Override
 		protected void onPostExecute(String result) {
 			dismissProgressDialog(RateActivityHawddy.this);
-			g.a.a.g("response = " + result);
+			Timber.i("response = " + result);
 
 			// Four decimals are always shown, so a rate of 0.05 becomes "0.0500".
 			DecimalFormat df = new DecimalFormat("0.0000");
@@ -332,7 +333,7 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 					List<String> SMSRates = new ArrayList<String>();
 					List<String> landRates = new ArrayList<String>();
 					for (String rate : rates) {
-						g.a.a.g("str = " + rate);
+						Timber.i("str = " + rate);
 						rate = rate.toLowerCase();
 						if (rate.contains("mobile") || rate.contains("cellular")) {
 							mobileRates.add(rate);
@@ -366,7 +367,7 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 							minMobile = Collections.min(doubleMobileRates);
 							System.out.println("ami58 minMobilerate = "+minMobile);
 							rate_mobile = df.format(minMobile);
-						} catch (Exception e) {g.a.a.d(e);}
+						} catch (Exception e) {Timber.e(e);}
 						
 					}
 					
@@ -386,7 +387,7 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 							minSMS = Collections.min(doubleSMSRates);
 							System.out.println("ami58 minSMSrate = " + minSMS);
 							rate_sms = df.format(minSMS);
-						} catch (Exception e) {g.a.a.d(e);}
+						} catch (Exception e) {Timber.e(e);}
 
 					}
 					
@@ -404,7 +405,7 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 							minLand = Collections.min(doubleLandRates);
 							System.out.println("ami58 minSMSrate = "+minLand);
 							rate_land = df.format(minLand);
-						} catch (Exception e) {g.a.a.d(e);}
+						} catch (Exception e) {Timber.e(e);}
 					}
 					
 					List<RateEntry> ratesList = new ArrayList<RateEntry>();

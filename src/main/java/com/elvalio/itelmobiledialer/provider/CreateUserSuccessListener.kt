@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.provider
 
 import com.huawei.agconnect.auth.SignInResult
 import com.huawei.hmf.tasks.OnSuccessListener
+import timber.log.Timber
 
 class CreateUserSuccessListener(
     private val listener: ResultListener
@@ -9,7 +10,7 @@ class CreateUserSuccessListener(
     override fun onSuccess(o: Any?) {
         // A null result fails at the !! below.
         val createdUser = o as SignInResult?
-        g.a.a.g(
+        Timber.i(
             "createUser user.phone : %s user.uid : %s",
             createdUser!!.user.phone,
             createdUser.user.uid

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.provider
 import com.huawei.agconnect.auth.SignInResult
 import com.huawei.agconnect.auth.TokenResult
 import com.huawei.hmf.tasks.OnSuccessListener
-import g.a.a
+import timber.log.Timber
 
 class CreateUserTokenSuccessListener(
     private val createdUser: SignInResult,
@@ -12,7 +12,7 @@ class CreateUserTokenSuccessListener(
     override fun onSuccess(o: Any?) {
         // A null result fails at the !! below, and a value of any other type fails this cast.
         val token = o as TokenResult?
-        a.g(
+        Timber.i(
             "createUser token : %s  token.expirePeriod : %s",
             token!!.token,
             token.expirePeriod

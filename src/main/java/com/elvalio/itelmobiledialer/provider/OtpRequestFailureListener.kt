@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.provider
 
 import com.huawei.hmf.tasks.OnFailureListener
-import g.a.a
+import timber.log.Timber
 
 class OtpRequestFailureListener(
     private val listener: TypedResultListener
@@ -10,7 +10,7 @@ class OtpRequestFailureListener(
      * Logs, then wraps the exception for the typed listener.
      */
     override fun onFailure(e: Exception) {
-        a.n(e, "requestOTP")
+        Timber.w(e, "requestOTP")
         listener.onError(AuthResult.Error(e))
     }
 }

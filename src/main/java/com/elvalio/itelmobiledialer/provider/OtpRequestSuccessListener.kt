@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.provider
 
 import com.huawei.agconnect.auth.VerifyCodeResult
 import com.huawei.hmf.tasks.OnSuccessListener
-import g.a.a
+import timber.log.Timber
 
 class OtpRequestSuccessListener(
     private val listener: TypedResultListener
@@ -12,7 +12,7 @@ class OtpRequestSuccessListener(
      */
     override fun onSuccess(o: Any?) {
         val result = o as VerifyCodeResult?
-        a.g(
+        Timber.i(
             "requestOTP shortestInterval : %s validityPeriod : %s",
             result!!.shortestInterval,
             result.validityPeriod

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import timber.log.Timber;
 
 /**
  * The signalling provider: holds the billing URL and sends packets to the signalling server.
@@ -38,7 +39,7 @@ public class SIPProvider
 		}
 		catch (IOException e)
 		{
-			g.a.a.d(e);
+			Timber.e(e);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import timber.log.Timber;
 
 /** Looks up a number's contact name, id and photo in the contacts provider. */
 public class ContactUtils {
@@ -29,7 +30,7 @@ public class ContactUtils {
         try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri)) {
             return in == null ? null : BitmapFactory.decodeStream(in);
         } catch (IOException e) {
-            g.a.a.d(e);
+            Timber.e(e);
             return null;
         }
     }

@@ -9,6 +9,7 @@ import com.elvalio.itelmobiledialer.util.CallState;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import timber.log.Timber;
 
 /**
  * Receive thread for media carried inside DNS responses. Each response is unwrapped by the
@@ -40,14 +41,14 @@ public class DnsUdpReceiver extends Thread
         this.running = true;
         this.paused = true;
 
-        g.a.a.a("Receiver created");
+        Timber.d("Receiver created");
     }
 
     static int threadCount = 0;
 
     public void close()
     {
-        g.a.a.a("Requested for closing..");
+        Timber.d("Requested for closing..");
         // Closing the socket unblocks a pending receive; interrupt alone does not.
         running = false;
         interrupt();
@@ -70,7 +71,7 @@ public class DnsUdpReceiver extends Thread
                 this.socket.close();
             } catch (Exception e)
             {
-                g.a.a.d(e);
+                Timber.e(e);
             }
             this.socket = null;
         }
@@ -90,7 +91,7 @@ public class DnsUdpReceiver extends Thread
             }
         } catch (Exception e)
         {
-            g.a.a.d(e);
+            Timber.e(e);
         }
         // The domain and socket are stored before notify, so the woken thread decodes with the new
         // values.
@@ -108,7 +109,7 @@ public class DnsUdpReceiver extends Thread
         running = true;
         byte[] buf = new byte[1600];
         DatagramPacket pack = new DatagramPacket(buf, buf.length);
-        g.a.a.g("Receiver started : " + getName());
+        Timber.i("Receiver started : " + getName());
 
         while (true)
         {
@@ -118,7 +119,7 @@ public class DnsUdpReceiver extends Thread
             }
             if (sipProvider.playRbt)
             {
-                g.a.a.g("Play RBT");
+                Timber.i("Play RBT");
                 this.mediaHandler.playRingBack();
                 continue;
             }
@@ -133,15 +134,15 @@ public class DnsUdpReceiver extends Thread
                         // Rechecked under the lock, so a notify from setSocket cannot be missed.
                         if (paused || socket == null || socket.isClosed())
                         {
-                            g.a.a.g("Going to wait");
+                            Timber.i("Going to wait");
                             this.wait();
                         }
                     } catch (Exception e)
                     {
-                        g.a.a.d(e);
-                        g.a.a.c("Receiver crashed while resuming: " + e.getMessage());
+                        Timber.e(e);
+                        Timber.e("Receiver crashed while resuming: " + e.getMessage());
                     }
-                    g.a.a.g("Receiver resumed");
+                    Timber.i("Receiver resumed");
                 }
 
                 if (sipProvider.playRbt)
@@ -165,7 +166,7 @@ public class DnsUdpReceiver extends Thread
                         paused = true;
                         continue;
                     }
-                    g.a.a.g("receiving data Length: " + pack.getLength() + " Seq No: "
+                    Timber.i("receiving data Length: " + pack.getLength() + " Seq No: "
                             + pack.getData()[pack.getLength() - 1] + " from local port: "
                             + socket.getLocalPort() + " from remote address: " + pack.getSocketAddress());
                     packetCount++;
@@ -180,7 +181,7 @@ public class DnsUdpReceiver extends Thread
                     {
                         // setData also sets the packet length to the decoded array's length.
                         pack.setData(lastDecoded);
-                        g.a.a.g("receiving data Length: " + pack.getLength() + " Seq No: "
+                        Timber.i("receiving data Length: " + pack.getLength() + " Seq No: "
                                 + pack.getData()[pack.getLength() - 1] + " (after removing DNS headers) ");
 
                         // Decoded payloads of 15 bytes or fewer are logged as no voice and not
@@ -192,11 +193,11 @@ public class DnsUdpReceiver extends Thread
 
                         } else
                         {
-                            g.a.a.l("No Voice");
+                            Timber.w("No Voice");
                         }
                     } else
                     {
-                        g.a.a.c("Invalid DNS Response from Media");
+                        Timber.e("Invalid DNS Response from Media");
                     }
 
                 }
@@ -205,7 +206,7 @@ public class DnsUdpReceiver extends Thread
                 // Exceptions after close() are not logged.
                 if (running)
                 {
-                    g.a.a.c("ReceivedPacket: " + packetCount + " Exception reading data: Exception: " + e);
+                    Timber.e("ReceivedPacket: " + packetCount + " Exception reading data: Exception: " + e);
                 }
             } finally
             {

@@ -8,6 +8,7 @@ import net.tls.PtlsConnection;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.SocketTimeoutException;
+import timber.log.Timber;
 
 /**
  * Receive thread for media over a PtlsConnection. Each read call yields one packet into a fixed
@@ -37,7 +38,7 @@ public class PtlsReceiver extends Thread {
                 this.connection.setSoTimeout(60000);
             }
         } catch (Exception e) {
-            g.a.a.d(e);
+            Timber.e(e);
         }
         this.sipProvider = sipProvider;
         this.mediaHandler = mediaHandler;
@@ -55,7 +56,7 @@ public class PtlsReceiver extends Thread {
             try {
                 connection.close();
             } catch (IOException e) {
-                g.a.a.d(e);
+                Timber.e(e);
             }
         }
     }
@@ -69,7 +70,7 @@ public class PtlsReceiver extends Thread {
             try {
                 this.connection.close();
             } catch (Exception e) {
-                g.a.a.d(e);
+                Timber.e(e);
             }
             this.connection = null;
         }
@@ -87,7 +88,7 @@ public class PtlsReceiver extends Thread {
                     this.connection.setSoTimeout(60000);
                 }
             } catch (Exception e) {
-                g.a.a.d(e);
+                Timber.e(e);
             }
         }
 
@@ -158,7 +159,7 @@ public class PtlsReceiver extends Thread {
                     paused = true;
                 }
             } catch (Exception e) {
-                g.a.a.d(e);
+                Timber.e(e);
                 if (running) {
                     paused = true;
                 }

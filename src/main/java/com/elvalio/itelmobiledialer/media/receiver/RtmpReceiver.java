@@ -8,6 +8,7 @@ import net.tls.TlsSocket;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.SocketTimeoutException;
+import timber.log.Timber;
 
 /**
  * Receive thread for media over a TlsSocket. Each read call yields one packet into a fixed
@@ -37,7 +38,7 @@ public class RtmpReceiver extends Thread {
                 this.connection.setSoTimeout(60000);
             }
         } catch (Exception e) {
-            g.a.a.d(e);
+            Timber.e(e);
         }
         this.sipProvider = sipProvider;
         this.mediaHandler = mediaHandler;
@@ -55,7 +56,7 @@ public class RtmpReceiver extends Thread {
             try {
                 connection.close();
             } catch (IOException e) {
-                g.a.a.d(e);
+                Timber.e(e);
             }
         }
     }
@@ -69,7 +70,7 @@ public class RtmpReceiver extends Thread {
             try {
                 this.connection.close();
             } catch (Exception e) {
-                g.a.a.d(e);
+                Timber.e(e);
             }
             this.connection = null;
         }
@@ -85,7 +86,7 @@ public class RtmpReceiver extends Thread {
                 this.connection.setSoTimeout(60000);
             }
         } catch (Exception e) {
-            g.a.a.d(e);
+            Timber.e(e);
         }
         packetCount = 0;
         paused = false;
@@ -118,7 +119,7 @@ public class RtmpReceiver extends Thread {
                             this.wait();
                         }
                     } catch (Exception e) {
-                        g.a.a.d(e);
+                        Timber.e(e);
                     }
                 }
                 if (sipProvider.playRbt) {
@@ -154,7 +155,7 @@ public class RtmpReceiver extends Thread {
                     paused = true;
                 }
             } catch (Exception e) {
-                g.a.a.d(e);
+                Timber.e(e);
                 if (running) {
                     paused = true;
                 }

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import timber.log.Timber;
 
 /**
  * Receive thread for media framed on a TCP stream. It rebuilds each frame as header plus payload
@@ -48,7 +49,7 @@ public class TcpReceiver extends Thread {
             try {
                 socket.close();
             } catch (IOException e) {
-                g.a.a.d(e);
+                Timber.e(e);
             }
         }
     }
@@ -62,7 +63,7 @@ public class TcpReceiver extends Thread {
             try {
                 this.socket.close();
             } catch (Exception e) {
-                g.a.a.d(e);
+                Timber.e(e);
             }
             this.socket = null;
         }
@@ -77,7 +78,7 @@ public class TcpReceiver extends Thread {
                 this.socket.setSoTimeout(60000);
             }
         } catch (Exception e) {
-            g.a.a.d(e);
+            Timber.e(e);
         }
 
         paused = false;
@@ -113,7 +114,7 @@ public class TcpReceiver extends Thread {
                             this.wait();
                         }
                     } catch (Exception e) {
-                        g.a.a.d(e);
+                        Timber.e(e);
                     }
                     if (sipProvider.playRbt) {
                         continue;
@@ -205,7 +206,7 @@ public class TcpReceiver extends Thread {
                     packetSink.handlePacket(pack);
 
                 } else {
-                    g.a.a.c("Socket is null or closed waiting 5 ms");
+                    Timber.e("Socket is null or closed waiting 5 ms");
                     Thread.sleep(5);
                 }
             } catch (SocketTimeoutException e) {
@@ -218,7 +219,7 @@ public class TcpReceiver extends Thread {
                     paused = true;
                 }
             } catch (Exception e) {
-                g.a.a.d(e);
+                Timber.e(e);
                 if (running) {
                     paused = true;
                 }

@@ -7,6 +7,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import timber.log.Timber;
 
 /**
  * Receive thread for media over a plain datagram socket. It starts paused, blocks until setSocket
@@ -32,7 +33,7 @@ public class UdpReceiver extends Thread {
         this.running = true;
         this.paused = true;
 
-        g.a.a.a("Receiver created");
+        Timber.d("Receiver created");
     }
 
     static int threadCount = 0;
@@ -42,7 +43,7 @@ public class UdpReceiver extends Thread {
      * does not end a blocked DatagramSocket read.
      */
     public void close() {
-        g.a.a.a("Requested for closing..");
+        Timber.d("Requested for closing..");
         running = false;
         interrupt();
         if (socket != null) {
@@ -59,7 +60,7 @@ public class UdpReceiver extends Thread {
             try {
                 this.socket.close();
             } catch (Exception e) {
-                g.a.a.d(e);
+                Timber.e(e);
             }
             this.socket = null;
         }
@@ -75,7 +76,7 @@ public class UdpReceiver extends Thread {
                 this.socket.setSoTimeout(60000);
             }
         } catch (Exception e) {
-            g.a.a.d(e);
+            Timber.e(e);
         }
         paused = false;
         synchronized (this) {
@@ -90,7 +91,7 @@ public class UdpReceiver extends Thread {
         // Holds one datagram; receive truncates anything longer than 1600 bytes.
         byte[] buf = new byte[1600];
         DatagramPacket pack = new DatagramPacket(buf, buf.length);
-        g.a.a.g("Receiver started : " + getName());
+        Timber.i("Receiver started : " + getName());
 
         while (true) {
             if (!running) {
@@ -99,7 +100,7 @@ public class UdpReceiver extends Thread {
             // While ring-back is on, no packets are read, and playRingBack runs on this thread on
             // every pass.
             if (sipProvider.playRbt) {
-                g.a.a.g("Play RBT");
+                Timber.i("Play RBT");
                 this.mediaHandler.playRingBack();
                 continue;
             }
@@ -108,14 +109,14 @@ public class UdpReceiver extends Thread {
                     try {
                         // Rechecked under the lock, so a notify from setSocket cannot be missed.
                         if (paused || socket == null || socket.isClosed()) {
-                            g.a.a.g("Going to wait");
+                            Timber.i("Going to wait");
                             this.wait();
                         }
                     } catch (Exception e) {
-                        g.a.a.d(e);
-                        g.a.a.c("Receiver crashed while resuming: " + e.getMessage());
+                        Timber.e(e);
+                        Timber.e("Receiver crashed while resuming: " + e.getMessage());
                     }
-                    g.a.a.g("Receiver resumed");
+                    Timber.i("Receiver resumed");
                 }
 
                 if (sipProvider.playRbt) {
@@ -130,7 +131,7 @@ public class UdpReceiver extends Thread {
                 if (socket != null) {
                     socket.receive(pack);
 
-                    g.a.a.g("receiving data Length: " + pack.getLength() + " Seq No: "
+                    Timber.i("receiving data Length: " + pack.getLength() + " Seq No: "
                             + (pack.getLength() > 0 ? pack.getData()[pack.getLength() - 1] : "none") + " from local port: "
                             + socket.getLocalPort() + " from remote address: " + pack.getSocketAddress());
                     packetCount++;
@@ -140,7 +141,7 @@ public class UdpReceiver extends Thread {
             } catch (Exception e) {
                 // Exceptions raised after close() are expected and are not logged.
                 if (running) {
-                    g.a.a.e(e, "ReceivedPacket: " + packetCount + " Exception reading data: Exception: ");
+                    Timber.e(e, "ReceivedPacket: " + packetCount + " Exception reading data: Exception: ");
                 }
             }
         }

@@ -12,6 +12,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
+import timber.log.Timber;
 
 /**
  * Sends signalling as UDP datagrams framed by ProtocolBuilder. A one-slot queue holds the socket
@@ -78,7 +79,7 @@ public class QuicSocketManager implements SocketChangeListener  {
                         try {
                             this.wait();
                         } catch (InterruptedException e) {
-                            g.a.a.d(e);
+                            Timber.e(e);
                         }
                     }
                 }
@@ -94,7 +95,7 @@ public class QuicSocketManager implements SocketChangeListener  {
                     }
                     loopCount++;
                 } catch (Exception e) {
-                    g.a.a.d(e);
+                    Timber.e(e);
                     loopCount++;
                 }
             }
@@ -125,7 +126,7 @@ public class QuicSocketManager implements SocketChangeListener  {
             bindRecvSocket(currentSocket, socketGeneration);
             socketQueue.put(currentSocket);
         } catch (Exception e) {
-            g.a.a.d(e);
+            Timber.e(e);
         }
 
     }
@@ -145,7 +146,7 @@ public class QuicSocketManager implements SocketChangeListener  {
                     recvThread.socketMissing = true;
                     recvThread.setSocket(socket, socketIdx);
                 } catch (Exception e) {
-                    g.a.a.d(e);
+                    Timber.e(e);
                 }
         }
     }
@@ -161,7 +162,7 @@ public class QuicSocketManager implements SocketChangeListener  {
                 try {
                     s.close();
                 } catch (Exception e){
-                    g.a.a.d(e);
+                    Timber.e(e);
                 }
         }
         socketQueue.clear();
@@ -191,17 +192,17 @@ public class QuicSocketManager implements SocketChangeListener  {
             try {
                 if (socket != null && !socket.isClosed()) {
                     DatagramPacket packet = new DatagramPacket(buffer, 0, bytes);
-                    g.a.a.g("server address "+inetSocketAddress);
+                    Timber.i("server address "+inetSocketAddress);
                     packet.setSocketAddress(inetSocketAddress);
                     socket.send(packet);
                 }
             } catch (Exception e) {
-                g.a.a.c("Error in sending client hello using QUIC: "+e);
+                Timber.e("Error in sending client hello using QUIC: "+e);
             }
 
 
 
-            g.a.a.g("QUIC Client Hello sent");
+            Timber.i("QUIC Client Hello sent");
             helloSent = true;
         }
 
@@ -213,15 +214,15 @@ public class QuicSocketManager implements SocketChangeListener  {
                 socketProvider.wake();
                 return;
             }
-            g.a.a.g("Before quic: " + ByteUtils.toHexString(data.arr, data.length));
+            Timber.i("Before quic: " + ByteUtils.toHexString(data.arr, data.length));
             // encode returns the new length, so the caller's ByteArray holds the encoded bytes
             // afterward.
             data.length = builder.encode(data.arr, data.offset, data.length);
-            g.a.a.g("After quic: " + ByteUtils.toHexString(data.arr, data.length));
+            Timber.i("After quic: " + ByteUtils.toHexString(data.arr, data.length));
             try {
                 if (socket != null && !socket.isClosed()) {
                     DatagramPacket packet = new DatagramPacket(data.arr, data.offset, data.length);
-                    g.a.a.g("server address "+inetSocketAddress);
+                    Timber.i("server address "+inetSocketAddress);
                     packet.setSocketAddress(inetSocketAddress);
                     socket.send(packet);
                     recvThread.wakeReceiver();

@@ -14,6 +14,7 @@ import com.elvalio.itelmobiledialer.util.NetworkLogSharingManager;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
+import timber.log.Timber;
 
 /**
  * Each message goes out on a connected TCP socket taken from a queue of up to three. A provider
@@ -58,7 +59,7 @@ public class TcpSocketManager implements SocketChangeListener {
         // The manager starts stopped, and the provider keeps waiting until resume() clears its
         // pause.
         stopped = true;
-        g.a.a.a("TCPSignallingSocketManagerEF: initialized");
+        Timber.d("TCPSignallingSocketManagerEF: initialized");
     }
 
     /**
@@ -90,7 +91,7 @@ public class TcpSocketManager implements SocketChangeListener {
                 try {
                     s.close();
                 } catch (Exception e){
-                    g.a.a.d(e);
+                    Timber.e(e);
                 }
         }
         socketQueue.clear();
@@ -152,7 +153,7 @@ public class TcpSocketManager implements SocketChangeListener {
             try {
                 s.close();
             } catch (Exception e){
-                g.a.a.d(e);
+                Timber.e(e);
             }
         }
         socketQueue.clear();
@@ -162,7 +163,7 @@ public class TcpSocketManager implements SocketChangeListener {
                 recvThreads[i].changeCause = -1;
             }
         }
-        g.a.a.g("SocketManager resume time: "+System.currentTimeMillis());
+        Timber.i("SocketManager resume time: "+System.currentTimeMillis());
     }
 
 
@@ -187,7 +188,7 @@ public class TcpSocketManager implements SocketChangeListener {
                                 thread.notify();
                             }
                         } catch (Exception e) {
-                            g.a.a.d(e);
+                            Timber.e(e);
                         }
                     }
                 }
@@ -215,7 +216,7 @@ public class TcpSocketManager implements SocketChangeListener {
                     recvThreads[receiverIndex].pauseReceiving2();
                     recvThreads[receiverIndex].changeSocket(socket, threadIdx);
                 } catch (Exception e) {
-                    g.a.a.d(e);
+                    Timber.e(e);
                 }
         }
 
@@ -359,7 +360,7 @@ public class TcpSocketManager implements SocketChangeListener {
                         try {
                             this.wait();
                         } catch (InterruptedException e) {
-                            g.a.a.d(e);
+                            Timber.e(e);
                         }
                     }
                 }
@@ -376,7 +377,7 @@ public class TcpSocketManager implements SocketChangeListener {
                         loopCount++;
                     }
                 } catch (Exception e) {
-                    g.a.a.d(e);
+                    Timber.e(e);
                     loopCount++;
                 }
             }

@@ -11,6 +11,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
+import timber.log.Timber;
 
 /**
  * Sends signalling as plain UDP datagrams. A one-slot queue holds the current socket, and a
@@ -81,7 +82,7 @@ public class UdpSocketManager implements SocketChangeListener {
                         try {
                             this.wait();
                         } catch (InterruptedException e) {
-                            g.a.a.d(e);
+                            Timber.e(e);
                         }
                     }
                 }
@@ -93,7 +94,7 @@ public class UdpSocketManager implements SocketChangeListener {
                     createdCount++;
                     loopCount++;
                 } catch (Exception e) {
-                    g.a.a.d(e);
+                    Timber.e(e);
                     loopCount++;
                 }
             }
@@ -129,7 +130,7 @@ public class UdpSocketManager implements SocketChangeListener {
                 try {
                     s.close();
                 } catch (Exception e){
-                    g.a.a.d(e);
+                    Timber.e(e);
                 }
         }
         socketQueue.clear();
@@ -156,7 +157,7 @@ public class UdpSocketManager implements SocketChangeListener {
             recvThread.noSocket = true;
             recvThread.socketIndex = -1;
         }
-        g.a.a.g("SocketManager resume time: "+System.currentTimeMillis());
+        Timber.i("SocketManager resume time: "+System.currentTimeMillis());
     }
 
     public void send(ByteArray data, InetSocketAddress inetSocketAddress) throws Exception{
@@ -177,7 +178,7 @@ public class UdpSocketManager implements SocketChangeListener {
                         recvThread.noSocket = true;
                         recvThread.setSocket(socket, currentSocketGen);
                     } catch (Exception e) {
-                        g.a.a.d(e);
+                        Timber.e(e);
                     }
             }
         }
@@ -191,7 +192,7 @@ public class UdpSocketManager implements SocketChangeListener {
             try {
                 if (!socket.isClosed()) {
                     DatagramPacket packet = new DatagramPacket(data.arr, data.offset, data.length);
-                    g.a.a.g("server address "+inetSocketAddress);
+                    Timber.i("server address "+inetSocketAddress);
                     packet.setSocketAddress(inetSocketAddress);
                     socket.send(packet);
                     // Wakes the receiver after each send, so the reply to this packet is read.
