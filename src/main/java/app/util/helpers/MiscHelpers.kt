@@ -150,22 +150,22 @@ fun appendFourToString(
     return sb.toString()
 }
 
-fun copyBytesOffset(offset: Int, i: Int, src: kotlin.ByteArray, count: Int, index: Int, bytesToRead: Int): Int {
-    // The value count is written at offset + i. The result depends only on index and bytesToRead,
+fun copyBytesOffset(offset: Int, i: Int, dest: kotlin.ByteArray, value: Int, index: Int, bytesToRead: Int): Int {
+    // value is written at offset + i. The result depends only on index and bytesToRead,
     // e.g. index 4 and bytesToRead 2 give 6.
-    PacketBuilderUtil.writeValue(src, offset + i, count)
+    PacketBuilderUtil.writeValue(dest, offset + i, value)
     return index + bytesToRead
 }
 
-fun logWarningWithParts(tag: Int, prefix: String, code: Int, message: String) {
-    // Because tag is an Int, StringBuilder(tag) uses it as the initial capacity and not as text,
-    // so the logged text is prefix then code, and message becomes the log tag.
-    Log.w(message, StringBuilder(tag).append(prefix).append(code).toString())
+fun logWarningWithParts(capacity: Int, prefix: String, code: Int, tag: String) {
+    // StringBuilder(capacity) uses it as the initial capacity and not as text,
+    // so the logged text is prefix then code.
+    Log.w(tag, StringBuilder(capacity).append(prefix).append(code).toString())
 }
 
-fun logInfoWithIndex(message: String, index: Int, prefix: String) {
-    // prefix is the log tag; index is appended straight after message with no separator.
-    HMSLog.i(prefix, message + index)
+fun logInfoWithIndex(message: String, index: Int, tag: String) {
+    // index is appended straight after message with no separator.
+    HMSLog.i(tag, message + index)
 }
 
 fun logDebugMessage(analytics: zzfv, message: String) {
@@ -261,17 +261,17 @@ fun concatThreeToString(a: String, b: String, c: String): String = a + b + c
 
 fun lengthSum(str1: String, offset: Int, len1: Int): Int = str1.length + offset + len1
 /**
- * The multiply runs before the integer divide, so truncation happens once, e.g. diff 5, temp 3,
- * temp2 2, temp3 1 gives 15 / 2 + 1 = 8. temp2 of 0 throws ArithmeticException, and a large
- * product wraps.
+ * The multiply runs before the integer divide, so truncation happens once, e.g. value 5,
+ * multiplier 3, divisor 2, offset 1 gives 15 / 2 + 1 = 8. divisor of 0 throws
+ * ArithmeticException, and a large product wraps.
  */
-fun scaleAndOffset(diff: Int, temp: Int, temp2: Int, temp3: Int): Int =
-    diff * temp / temp2 + temp3
+fun scaleAndOffset(value: Int, multiplier: Int, divisor: Int, offset: Int): Int =
+    value * multiplier / divisor + offset
 /**
- * e.g. temp4 10, lastIndex 4, temp3 3, temp2 4 gives 18 / 4 = 4; the fraction is dropped.
+ * e.g. value 10, start 4, multiplier 3, divisor 4 gives 18 / 4 = 4; the fraction is dropped.
  */
-fun scaleDifference(temp4: Int, lastIndex: Int, temp3: Int, temp2: Int): Int =
-    (temp4 - lastIndex) * temp3 / temp2
+fun scaleDifference(value: Int, start: Int, multiplier: Int, divisor: Int): Int =
+    (value - start) * multiplier / divisor
 
 /**
  * e.g. value 5, start 2, factor 0.5, offset 1 gives 2.5.
@@ -279,10 +279,10 @@ fun scaleDifference(temp4: Int, lastIndex: Int, temp3: Int, temp2: Int): Int =
 fun scaleDeltaAndOffset(value: Float, start: Float, factor: Float, offset: Float): Float =
     (value - start) * factor + offset
 
-fun putCharacter(value: Char, m: HashMap<Char?, Char>, key: Char?, c: Char): Char? {
-    // key may be null. The value returned is c, not the mapping that was replaced.
-    m.put(key, value)
-    return c
+fun putCharacter(value: Char, map: HashMap<Char?, Char>, key: Char?, result: Char): Char? {
+    // key may be null. The value returned is result, not the mapping that was replaced.
+    map.put(key, value)
+    return result
 }
 
 /**
@@ -294,8 +294,8 @@ fun randomModulo(range: Int, offset: Int): Int = ByteUtils.randomInt() % range +
 /**
  * The sum and product are Int arithmetic and wrap silently on overflow.
  */
-fun hashTimes(first: String, multiplier: Int, second: Int): Int =
-    (first.hashCode() + multiplier) * second
+fun hashTimes(text: String, addend: Int, multiplier: Int): Int =
+    (text.hashCode() + addend) * multiplier
 
 fun getListItem(s: zzbl, errorCode: Int, list: List<Any?>, index: Int): Any? {
     zzh.zzh(s.name, errorCode, list)
@@ -317,9 +317,9 @@ fun readBinderWrapper(parcel: Parcel): IObjectWrapper? {
 }
 
 fun createExtraIntent(action: String, key: String, value: String): Intent {
-    val sb = Intent(action)
-    sb.putExtra(key, value)
-    return sb
+    val intent = Intent(action)
+    intent.putExtra(key, value)
+    return intent
 }
 
 fun checkedIntRef(value: Any?): Ref.IntRef {
@@ -336,6 +336,6 @@ fun checkedObjectRef(value: Any?): Ref.ObjectRef<Any?> {
 fun newVungleException(tag: String, format: Array<Any?>, message: String, code: Int): VungleException {
     // tag acts as the format string, so a mismatch with format throws IllegalFormatException
     // before anything is logged.
-    VungleLogger.b(message, String.format(tag, *format))
+    VungleLogger.error(message, String.format(tag, *format))
     return VungleException(code)
 }
