@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ public class OperatorCodeInputActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operator_code_input);
-        preferences = getSharedPreferences("MobileDialer",0);
+        preferences = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         operatorCodeInput = findViewById(R.id.operator_code);
         messageBodyView = findViewById(R.id.message_body);
         ImageButton saveCodeButton = findViewById(R.id.opc_save);

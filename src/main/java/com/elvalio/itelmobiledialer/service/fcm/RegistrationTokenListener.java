@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.service.fcm;
 
+import android.content.Context;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -10,21 +12,21 @@ import app.util.helpers.MiscHelpers;
  * Completion callback for the token request; it writes to the same "MobileDialer" preference key
  * as onNewToken() in ReveFirebaseMessagingService.
  */
-public final class RegistrationTokenListener implements OnCompleteListener {
+public final class RegistrationTokenListener implements OnCompleteListener<String> {
     public final FCMRegistrationIntentService service;
 
     @Override
-    public final void onComplete(Task task) {
+    public final void onComplete(Task<String> task) {
         if (task.isSuccessful() && task.getResult() != null) {
-            Logger2.warn(MiscHelpers.newBuilderFrom("FirebaseInstanceIDService got refreshed token: ").append((String) task.getResult())
+            Logger2.warn(MiscHelpers.newBuilderFrom("FirebaseInstanceIDService got refreshed token: ").append(task.getResult())
                     .toString());
-            Logger2.info("FCM Registration Token: " + (String) task.getResult());
-            String result = (String) task.getResult();
+            Logger2.info("FCM Registration Token: " + task.getResult());
+            String result = task.getResult();
             // Writes only when the token differs from the stored one, which avoids a redundant
             // commit.
             if (result != null
-                    && !service.getSharedPreferences("MobileDialer", 0).getString("gcm_registration_id", "").equals(result)) {
-                service.getSharedPreferences("MobileDialer", 0).edit().putString("gcm_registration_id", result).apply();
+                    && !service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("gcm_registration_id", "").equals(result)) {
+                service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("gcm_registration_id", result).apply();
             }
         }
     }

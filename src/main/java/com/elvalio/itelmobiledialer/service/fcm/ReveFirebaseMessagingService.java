@@ -96,9 +96,9 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService
 		// changed, under the same key RegistrationTokenListener uses.
 		if (token != null)
 		{
-			String gcm_registration_id = getSharedPreferences("MobileDialer", 0).getString("gcm_registration_id", "");
-			if (!gcm_registration_id.equals(token))
-				getSharedPreferences("MobileDialer", 0).edit().putString("gcm_registration_id", token).apply();
+			String storedToken = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("gcm_registration_id", "");
+			if (!storedToken.equals(token))
+				getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("gcm_registration_id", token).apply();
 		}
 	}
 
