@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.util.Log
-import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -26,7 +25,7 @@ import java.util.concurrent.Executors
 
 class AuthenticationAppActivity : AppCompatActivity() {
     private lateinit var binding: ActivityAuthenticationAppBinding
-    private lateinit var otpBoxes: Array<View>
+    private lateinit var otpBoxes: Array<EditText>
     lateinit var phoneNumber: String
     private lateinit var appName: String
     var failedAttempts = DEFAULT_INT
@@ -87,7 +86,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
 
         // Setup character count and auto focus
         for (i in 0 until otpBoxes.size - 1) {
-            (otpBoxes[i] as EditText).addTextChangedListener(
+            otpBoxes[i].addTextChangedListener(
                 GenericTextWatcherCurrent(
                     otpBoxes[i],
                     otpBoxes[i + 1]
@@ -149,12 +148,12 @@ class AuthenticationAppActivity : AppCompatActivity() {
                     // second after time runs out.
                     if (model.timeRemaining <= 0) {
                         binding.timer.text = getString(R.string.times_up)
-                        binding.timer.setTextColor(Color.parseColor("#FF0000"))
+                        binding.timer.setTextColor(Color.RED)
                     }
                 }
 
                 val allOtpFilled =
-                    otpBoxes.all { (it as EditText).text.toString().isNotEmpty() }
+                    otpBoxes.all { it.text.toString().isNotEmpty() }
 
                 if (allOtpFilled) {
                     val otp = getEnteredOtp()
@@ -168,7 +167,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                 }
 
                 // Revert color on first digit press
-                if (otpBoxes.any { (it as EditText).text.toString().isNotEmpty() }) {
+                if (otpBoxes.any { it.text.toString().isNotEmpty() }) {
                     resetBoxBackgrounds()
                 }
             }
@@ -191,7 +190,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
 
     private fun clearOtpBoxes() {
         for (box in otpBoxes) {
-            (box as EditText).hint = box.text
+            box.hint = box.text
             box.setText(null)
         }
         otpBoxes[0].requestFocus()
@@ -234,7 +233,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
     fun showErrorState() {
         otpBoxes.forEach { it.setBackgroundResource(R.drawable.red_box) }
         binding.statusText.text = resources.getString(R.string.error_app)
-        binding.statusText.setTextColor(Color.parseColor("#FF0000"))
+        binding.statusText.setTextColor(Color.RED)
 
         clearOtpBoxes()
     }
@@ -243,7 +242,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
      * Digits join in box order 0 to 5.
      */
     private fun getEnteredOtp() = otpBoxes.fold("") { acc, view ->
-        acc + (view as EditText).text
+        acc + view.text
     }
 
     private fun resetBoxBackgrounds() {

@@ -90,6 +90,6 @@ class AuthenticationSMSActivity : AppCompatActivity(), ResultListener, TypedResu
     override fun onError(error: AuthResult.Error) {
         otpBoxes.forEach { it.setBackgroundResource(R.drawable.red_box) }
         statusText.text = getString(R.string.error_sms)
-        statusText.setTextColor(Color.parseColor("#FF0000"))
+        statusText.setTextColor(Color.RED)
     }
 }

@@ -7,10 +7,10 @@ import android.widget.EditText
 import com.silverdialer.app.R
 
 /**
- * Moves focus to nextView when backspace is pressed in an empty box. Every box except otp_0 needs
- * a non-null nextView.
+ * Moves focus to previousView when backspace is pressed in an empty box. Every box except otp_0
+ * needs a non-null previousView.
  */
-class GenericKeyEvent(private val currentView: EditText, private val nextView: EditText?) :
+class GenericKeyEvent(private val currentView: EditText, private val previousView: EditText?) :
     View.OnKeyListener {
 
 
@@ -21,11 +21,11 @@ class GenericKeyEvent(private val currentView: EditText, private val nextView: E
         return if (event!!.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL
             && currentView.id != R.id.otp_0
         ) {
-            // An empty box consumes the key and clears nextView. A non-empty one returns false so
-            // the EditText deletes its own character.
+            // An empty box consumes the key and clears previousView. A non-empty one returns false
+            // so the EditText deletes its own character.
             if (currentView.text.isEmpty()) {
-                nextView!!.setText(null)
-                nextView.requestFocus()
+                previousView!!.setText(null)
+                previousView.requestFocus()
                 true
             } else false
         } else false
