@@ -11,7 +11,6 @@ public final class ProviderResetTask implements Runnable {
 
     @Override
     public final void run() {
-        SIPProvider provider = this.provider;
         ContactUtils.clear(provider.contacts);
         provider.service.setStatus("");
         provider.callManager.update();

@@ -1,11 +1,12 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.CallState;
 
-import app.log.Logger2;
+import logging.core.Logger2;
 import app.util.helpers.MiscHelpers;
 
 /**
@@ -36,7 +37,7 @@ public class SipRegistrationThread extends Thread
 
 			threadId = threadCounter;
 			this.provider = provider;
-			prefs = provider.service.getSharedPreferences("MobileDialer", 0);
+			prefs = provider.service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 			Logger2.debug(MiscHelpers.newBuilderFrom("SIPRegistration ").append(getName()).append(" initialization done").toString());
 		}
 
@@ -192,7 +193,7 @@ public class SipRegistrationThread extends Thread
 
 							// The tick is 200 ms for extensions "116" or "110" or link type 106,
 							// unless the call is in _183_PROGRESS; otherwise it is 500 ms.
-							long sleepTime = (SipPacketSink.getInstance().getCurrentSignalingExtension().equalsIgnoreCase("116") || SipPacketSink.getInstance().getCurrentSignalingExtension().equalsIgnoreCase("110") || DialerService.linkType == 106) && SIPProvider.callState != CallState._183_PROGRESS ? 200 : 500;
+							long sleepTime = (SipPacketSink.getInstance().getCurrentSignalingExtension().equalsIgnoreCase(ProtocolInfo.EXTENSION_SDNS_PROTOCOL) || SipPacketSink.getInstance().getCurrentSignalingExtension().equalsIgnoreCase(ProtocolInfo.EXTENSION_DNS_UPLOAD_DOWNLOAD) || DialerService.linkType == 106) && SIPProvider.callState != CallState._183_PROGRESS ? 200 : 500;
 
 								// The counts turn fixed periods into ticks. At 200 ms: refresh
 								// 150, alive 10, keep-alive 15. At 500 ms: 60, 4 and 6.
@@ -236,7 +237,7 @@ public class SipRegistrationThread extends Thread
 														attemptCount = 0;
 													}
 											}
-										else if ((SipPacketSink.getInstance().getCurrentSignalingExtension().equalsIgnoreCase("0") || SipPacketSink.getInstance().getCurrentSignalingExtension().startsWith("1")) && attemptCount % keepAliveCount == 0 && SIPProvider.registered && SipPacketSink.getInstance().enableSocialBypass == 1 || DialerService.linkType == 103 && com.elvalio.itelmobiledialer.signalling.transport.SignallingSolution.isUdpUdp() || DialerService.linkType == 106 || SipPacketSink.getInstance().getCurrentSignalingExtension().equalsIgnoreCase("110") || SipPacketSink.getInstance().getCurrentSignalingExtension().equalsIgnoreCase("116"))
+										else if ((SipPacketSink.getInstance().getCurrentSignalingExtension().equalsIgnoreCase(ProtocolInfo.EXTENSION_DEFAULT) || SipPacketSink.getInstance().getCurrentSignalingExtension().startsWith("1")) && attemptCount % keepAliveCount == 0 && SIPProvider.registered && SipPacketSink.getInstance().enableSocialBypass == 1 || DialerService.linkType == 103 && com.elvalio.itelmobiledialer.signalling.transport.SignallingSolution.isUdpUdp() || DialerService.linkType == 106 || SipPacketSink.getInstance().getCurrentSignalingExtension().equalsIgnoreCase(ProtocolInfo.EXTENSION_DNS_UPLOAD_DOWNLOAD) || SipPacketSink.getInstance().getCurrentSignalingExtension().equalsIgnoreCase(ProtocolInfo.EXTENSION_SDNS_PROTOCOL))
 											{
 												provider.sendKeepAlive();
 											}

@@ -8,7 +8,7 @@ import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.silverdialer.app.R;
 
 import app.db.Reminder;
-import app.log.Logger2;
+import logging.core.Logger2;
 import app.util.helpers.MiscHelpers;
 
 /**

@@ -62,11 +62,11 @@ public class PtlsReceiver extends Thread {
     }
 
     /**
-     * Replaces the connection and wakes the thread. sslconnection must not be null, because it is
+     * Replaces the connection and wakes the thread. connection must not be null, because it is
      * dereferenced in the comparison.
      */
-    public void setConnection(PtlsConnection sslconnection, int keyType) {
-        if (this.connection != null && !this.connection.equals(sslconnection)) {
+    public void setConnection(PtlsConnection connection, int keyType) {
+        if (this.connection != null && !this.connection.equals(connection)) {
             try {
                 this.connection.close();
             } catch (Exception e) {
@@ -81,8 +81,8 @@ public class PtlsReceiver extends Thread {
 
         // When the same connection is passed again, it is kept as is and its timeout is not set
         // again.
-        if (!sslconnection.equals(this.connection)) {
-            this.connection = sslconnection;
+        if (!connection.equals(this.connection)) {
+            this.connection = connection;
             try {
                 if (this.connection != null) {
                     this.connection.setSoTimeout(60000);
@@ -129,18 +129,18 @@ public class PtlsReceiver extends Thread {
                 }
             }
 
-            int rcvData = 0;
+            int bytesRead = 0;
 
             try {
                 if (connection != null && !connection.isClosed()) {
                     // A mediaPaddingMode above zero selects readPadded instead of read.
                     if (sipProvider.mediaPaddingMode > 0) {
-                        rcvData = connection.readPadded(buf);
+                        bytesRead = connection.readPadded(buf);
                     } else {
-                        rcvData = connection.read(buf);
+                        bytesRead = connection.read(buf);
                     }
                     // A reported length larger than the buffer is skipped rather than forwarded.
-                    if (rcvData > buf.length) {
+                    if (bytesRead > buf.length) {
                         continue;
                     }
 
@@ -148,7 +148,7 @@ public class PtlsReceiver extends Thread {
                     // setData resets the length to the buffer size, so the length is set
                     // afterwards to the bytes read.
                     pack.setData(buf);
-                    pack.setLength(rcvData);
+                    pack.setLength(bytesRead);
                     packetSink.handlePacket(pack);
                 }
             } catch (SocketTimeoutException e) {

@@ -65,7 +65,7 @@ public class RtmpReceiver extends Thread {
      * Any current connection is closed before the new one is installed, which also fails a read
      * blocked on the old one.
      */
-    public void setConnection(TlsSocket sslconnection, int keyType) {
+    public void setConnection(TlsSocket connection, int keyType) {
         if (this.connection != null) {
             try {
                 this.connection.close();
@@ -78,7 +78,7 @@ public class RtmpReceiver extends Thread {
             Thread.sleep(5);
         } catch (Exception e) {
         }
-        this.connection = sslconnection;
+        this.connection = connection;
         try {
             if (this.connection != null) {
                 // Bounds each blocking read to 60 s, so running and pause are rechecked at least
@@ -127,24 +127,24 @@ public class RtmpReceiver extends Thread {
                 }
             }
 
-            int rcvData = 0;
+            int bytesRead = 0;
 
             try {
                 if (connection != null && !connection.isClosed()) {
                     if (sipProvider.mediaPaddingMode > 0) {
-                        rcvData = connection.readPadded(buf);
+                        bytesRead = connection.readPadded(buf);
                     } else {
-                        rcvData = connection.read(buf);
+                        bytesRead = connection.read(buf);
                     }
                     // A reported length larger than the buffer is skipped rather than forwarded.
-                    if (rcvData > buf.length) {
+                    if (bytesRead > buf.length) {
                         continue;
                     }
 
                     packetCount++;
                     // The length is set after setData, which resets it to the buffer size.
                     pack.setData(buf);
-                    pack.setLength(rcvData);
+                    pack.setLength(bytesRead);
                     packetSink.handlePacket(pack);
                 }
             } catch (SocketTimeoutException e) {

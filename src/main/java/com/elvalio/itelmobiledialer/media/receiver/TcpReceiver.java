@@ -86,7 +86,6 @@ public class TcpReceiver extends Thread {
             this.notify();
         }
         packetCount = 0;
-        System.currentTimeMillis();
     }
 
     @Override
@@ -124,7 +123,7 @@ public class TcpReceiver extends Thread {
             // Counts header bytes read. It ends at the RTP header length and is reused as the
             // header size in the packet length.
             int startOffset = 0;
-            int rcvData = 0;
+            int bytesRead = 0;
 
             try {
                 if (socket != null && !socket.isClosed()) {
@@ -132,8 +131,8 @@ public class TcpReceiver extends Thread {
                     while (startOffset < SIPProvider.getInstance().getRtpHeaderLength() && socket.getInputStream().available() >= 0) {
                         // A stream read may return fewer bytes than requested, so the header is
                         // read in a loop.
-                        rcvData = socket.getInputStream().read(buf, startOffset, SIPProvider.getInstance().getRtpHeaderLength() - startOffset);
-                        startOffset += rcvData;
+                        bytesRead = socket.getInputStream().read(buf, startOffset, SIPProvider.getInstance().getRtpHeaderLength() - startOffset);
+                        startOffset += bytesRead;
                     }
 
                     int packetLen = 0;
@@ -145,22 +144,22 @@ public class TcpReceiver extends Thread {
                     packetLen = ((0xff & lengthBytes[0]) << 8);
                     packetLen = packetLen | (0xff & lengthBytes[1]);
 
-                    rcvData = 0;
+                    bytesRead = 0;
                     // A frame longer than tempBuf is read and discarded, so the stream stays
                     // aligned on the next frame's header.
                     if (packetLen > tempBuf.length) {
-                        while (rcvData < packetLen) {
-                            int skipped = socket.getInputStream().read(tempBuf, 0, Math.min(packetLen - rcvData, tempBuf.length));
+                        while (bytesRead < packetLen) {
+                            int skipped = socket.getInputStream().read(tempBuf, 0, Math.min(packetLen - bytesRead, tempBuf.length));
                             if (skipped < 0) {
                                 break;
                             }
-                            rcvData += skipped;
+                            bytesRead += skipped;
                         }
                         continue;
                     }
                     // Reads until exactly packetLen payload bytes are in tempBuf.
-                    while (rcvData < packetLen && socket.getInputStream().available() >= 0) {
-                        rcvData += socket.getInputStream().read(tempBuf, rcvData, packetLen - rcvData);
+                    while (bytesRead < packetLen && socket.getInputStream().available() >= 0) {
+                        bytesRead += socket.getInputStream().read(tempBuf, bytesRead, packetLen - bytesRead);
                     }
                     if (sipProvider.mediaPaddingMode > 0){
                         // Fewer than 4 bytes cannot hold the padding prefix.
@@ -168,8 +167,6 @@ public class TcpReceiver extends Thread {
                             continue;
                         }
                         // four-byte prefix; bytes 2-3 hold the length of the trailing padding
-                        byte firstHeaderByte = tempBuf[0];
-                        byte secondHeaderByte = tempBuf[1];
                         int paddingLength = (0xff & tempBuf[2]) << 8;
                         paddingLength = paddingLength | (0xff & tempBuf[3]);
                         // The padding must fit after the 4-byte prefix.

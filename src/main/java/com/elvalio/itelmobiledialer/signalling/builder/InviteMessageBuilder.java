@@ -64,9 +64,9 @@ public final class InviteMessageBuilder
 		}
 		message.append("TO=").append(toUser).append("\n");
 
-		// Password, FT and AS are required and written only when DialerService.k is not 106 and
+		// Password, FT and AS are required and written only when DialerService.serviceMode is not 106 and
 		// the current extension is not 110. Otherwise they are left out even if set.
-		if ((DialerService.k != 106) && (!SIPProvider.g().getCurrentSignalingExtension().equalsIgnoreCase(ProtocolInfo.EXTENSION_DNS_UPLOAD_DOWNLOAD))) {
+		if ((DialerService.serviceMode != 106) && (!SIPProvider.getInstance().getCurrentSignalingExtension().equalsIgnoreCase(ProtocolInfo.EXTENSION_DNS_UPLOAD_DOWNLOAD))) {
 
 			if(TextUtils.isEmpty(password)) {
 				throw new InvalidParameterException("Password not set in Invite message");

@@ -86,7 +86,6 @@ public class QuicSocketManager implements SocketChangeListener  {
                 if (!running) break;
                 try {
                     if (SIPProvider.getConfig().enableSocialBypass == 1) {
-                        long start = System.currentTimeMillis();
                         DatagramSocket socket = new DatagramSocket();
                         // put blocks while the single slot is taken, so at most one socket waits
                         // here.
@@ -137,7 +136,6 @@ public class QuicSocketManager implements SocketChangeListener  {
      * the receiver or the socket is null.
      */
     private void bindRecvSocket(DatagramSocket socket, int socketIdx){
-        int indexForReceiver = socketIdx % 2;
         if(recvThread != null && socket != null) {
             // rebind when the receiver has no usable socket or listens on another generation
             if (recvThread.socketMissing || recvThread.socket == null || recvThread.socket.isClosed()
@@ -172,7 +170,6 @@ public class QuicSocketManager implements SocketChangeListener  {
 
 
     public void send(ByteArray data, InetSocketAddress inetSocketAddress) throws Exception{
-        long start = System.currentTimeMillis();
         DatagramSocket socket = currentSocket;
 
         // When enableSocialBypass is 1, every call re-reads the queue head and resets the builder,

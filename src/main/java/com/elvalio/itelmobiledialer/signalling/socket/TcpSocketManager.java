@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.signalling.socket;
 
-import com.elvalio.itelmobiledialer.protocol.ProtocolInfo;
+import com.elvalio.itelmobiledialer.signalling.ProtocolInfo;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.transport.SignallingSolution;
 import com.elvalio.itelmobiledialer.signalling.transport.SipRecvThreadTcp;
@@ -80,7 +80,7 @@ public class TcpSocketManager implements SocketChangeListener {
         stopped = true;
         for(int i = 0; i < NUM_TCP_SIG_SOCKET; i++) {
             if (recvThreads[i] != null) {
-                recvThreads[i].closeReceiver2();
+                recvThreads[i].closeReceiver();
                 // -1 matches no threadIndex, which starts at 0 and only grows, so each receiver is
                 // rebound on its next use.
                 recvThreads[i].changeCause = -1;
@@ -98,7 +98,7 @@ public class TcpSocketManager implements SocketChangeListener {
         if(recvThreadsEf != null) {
             for (SipTcpPingReceiver thread : recvThreadsEf) {
                 if(thread != null)
-                    thread.closeReceiver3();
+                    thread.closeReceiver();
             }
         }
         socketProvider.stopProviding();
@@ -112,7 +112,7 @@ public class TcpSocketManager implements SocketChangeListener {
     public Socket createSocket(boolean replySocket)
             throws Exception {
         InetSocketAddress serverAddr = ProtocolInfo.getSocketAddress(
-                (String) SIPProvider.getConfig().getCurrentSignalingProtocol().getAddressList().get(0));
+                SIPProvider.getConfig().getCurrentSignalingProtocol().getAddressList().get(0));
         Socket newSocket = new Socket();
 
         if (replySocket == false) {
@@ -198,7 +198,6 @@ public class TcpSocketManager implements SocketChangeListener {
         }
 
         Socket socket = null;
-        long start = System.currentTimeMillis();
         socket = socketQueue.peek();
         // With nothing queued, the socket is connected on the caller's thread, which may block up
         // to 2000 ms.
@@ -213,7 +212,7 @@ public class TcpSocketManager implements SocketChangeListener {
             if (recvThreads[receiverIndex] != null && (recvThreads[receiverIndex].paused ||
                     (recvThreads[receiverIndex].changeCause != threadIdx && !socket.isClosed())))
                 try {
-                    recvThreads[receiverIndex].pauseReceiving2();
+                    recvThreads[receiverIndex].pauseReceiving();
                     recvThreads[receiverIndex].changeSocket(socket, threadIdx);
                 } catch (Exception e) {
                     Timber.e(e);
@@ -366,12 +365,10 @@ public class TcpSocketManager implements SocketChangeListener {
                 }
                 if (!running) break;
                 try {
-                    long start = System.currentTimeMillis();
                     Socket socket = createSocket(false);
                     // Only connected sockets are queued. A failed connect is logged and, unless a
                     // wait condition holds, retried on the next pass at once.
                     if (socket.isConnected()) {
-                        int num_socket = createdCount % NUM_TCP_SIG_SOCKET;
                         socketQueue.put(socket);
                         createdCount++;
                         loopCount++;

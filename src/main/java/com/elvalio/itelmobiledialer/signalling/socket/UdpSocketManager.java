@@ -88,7 +88,6 @@ public class UdpSocketManager implements SocketChangeListener {
                 }
                 if (!running) break;
                 try {
-                    long start = System.currentTimeMillis();
                     DatagramSocket socket = new DatagramSocket();
                     socketQueue.put(socket);
                     createdCount++;
@@ -164,13 +163,11 @@ public class UdpSocketManager implements SocketChangeListener {
         if(NetworkLogSharingManager.isSharing()){
             return;
         }
-        long start = System.currentTimeMillis();
         // peek leaves the socket queued, so it is reused until rotation or failure removes it.
         DatagramSocket socket = socketQueue.peek();
         int currentSocketGen = socketGeneration;
 
         if (!NetworkLogSharingManager.isSharing()) {
-            int indexForReceiver = currentSocketGen % 2;
             if (recvThread != null && socket != null) {
                 if ((recvThread.noSocket || recvThread.socket == null || recvThread.socket.isClosed())
                         || (recvThread.socketIndex != currentSocketGen && !socket.isClosed()))

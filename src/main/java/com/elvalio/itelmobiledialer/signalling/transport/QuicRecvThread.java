@@ -78,13 +78,12 @@ public class QuicRecvThread extends Thread
 	{
 		final ByteArray rcvArr=new ByteArray(2000);
 		final DatagramPacket receiverPacket=new DatagramPacket(rcvArr.arr,2000);
-		final Object obj=this;
 		while(SIPProvider.active && running)
 		{
 			rcvArr.reset();
 			try
 			{
-				synchronized(obj)
+				synchronized(this)
 				{
 					if(socketMissing|| socket==null || socket.isClosed())
 					{

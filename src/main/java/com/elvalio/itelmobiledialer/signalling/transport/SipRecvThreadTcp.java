@@ -5,7 +5,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.ChecksumUtils;
 import app.util.helpers.MiscHelpers;
-import app.logging.Logger2;
+import logging.core.Logger2;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -23,11 +23,11 @@ public class SipRecvThreadTcp extends Thread
     public int changeCause = -1;
     boolean socketValid = true;
 
-	public SipRecvThreadTcp(SIPProvider callingLockPairs, String name, Socket socket_, SocketChangeListener socketRequester_, boolean isClient)
+	public SipRecvThreadTcp(SIPProvider sipProvider, String name, Socket socket, SocketChangeListener socketRequester, boolean isClient)
 	{
 		super(name);
-		this.sipProvider = callingLockPairs;
-		socketRequester = socketRequester_;
+		this.sipProvider = sipProvider;
+		this.socketRequester = socketRequester;
 		Logger2.log(MiscHelpers.concatStrings(" new SIPRecvThreadTCP() : ",name));
 		paused = true;
 		running = true;
@@ -71,7 +71,7 @@ public class SipRecvThreadTcp extends Thread
         }
 	}
 
-    public void closeReceiver2() {
+    public void closeReceiver() {
         Logger2.log("closeReceiver()");
 
         running = false;
@@ -93,7 +93,7 @@ public class SipRecvThreadTcp extends Thread
 
     }
 
-    public void pauseReceiving2() {
+    public void pauseReceiving() {
         Logger2.log("pauseReceiving()");
 
         paused = true;
@@ -115,7 +115,7 @@ public class SipRecvThreadTcp extends Thread
 	public void run()
 	{
 		ByteArray recvBytes= new ByteArray(2000);
-		int byteread = 0;
+		int bytesRead = 0;
 		int packetLength = 0;
 
 		while (SIPProvider.active&&running)
@@ -130,12 +130,12 @@ public class SipRecvThreadTcp extends Thread
 					}
 				}
 
-                byteread = 0;
+                bytesRead = 0;
                 Logger2.verbose(" Waiting to receive data");
 
-                while (byteread < SIPProvider.getConfig().getHeaderLength()) {
-                    int num = socket.getInputStream().read(recvBytes.arr, byteread, SIPProvider.getConfig().getHeaderLength() - byteread);
-                    byteread += num;
+                while (bytesRead < SIPProvider.getConfig().getHeaderLength()) {
+                    int num = socket.getInputStream().read(recvBytes.arr, bytesRead, SIPProvider.getConfig().getHeaderLength() - bytesRead);
+                    bytesRead += num;
                     if (num < 0) {
                         throw new IOException("Connection closed by peer");
                     }
@@ -148,10 +148,10 @@ public class SipRecvThreadTcp extends Thread
                 }
                 recvBytes.reset();
 
-                byteread = 0;
-                while (byteread < packetLength) {
-                    int num = socket.getInputStream().read(recvBytes.arr, byteread, packetLength - byteread);
-                    byteread += num;
+                bytesRead = 0;
+                while (bytesRead < packetLength) {
+                    int num = socket.getInputStream().read(recvBytes.arr, bytesRead, packetLength - bytesRead);
+                    bytesRead += num;
                     if (num < 0) {
                         throw new IOException("Connection closed by peer");
                     }
@@ -177,13 +177,13 @@ public class SipRecvThreadTcp extends Thread
 
 
 			}
-			catch (java.net.SocketTimeoutException aa)
+			catch (java.net.SocketTimeoutException e)
 			{
 				socketValid = true;
 			}
-			catch (ArrayIndexOutOfBoundsException xx)
+			catch (ArrayIndexOutOfBoundsException e)
 			{
-				Logger2.error(xx);
+				Logger2.error(e);
 				paused=true;
 				socketValid = true;
 			}
@@ -200,8 +200,8 @@ public class SipRecvThreadTcp extends Thread
                         if (socket != null && !socket.isClosed()) {
                             socket.close();
                         }
-                    } catch (Exception zz) {
-                        Logger2.error(zz);
+                    } catch (Exception e) {
+                        Logger2.error(e);
                     }
                     Logger2.warn("Requesting to create new socket");
 					socketRequester.changeSocket(socket,"finally");

@@ -7,7 +7,7 @@ import com.elvalio.itelmobiledialer.util.ByteUtils;
 import com.elvalio.itelmobiledialer.util.NetworkLogSharingManager;
 import com.elvalio.itelmobiledialer.signalling.socket.TcpSocketManager;
 import app.util.helpers.MiscHelpers;
-import app.logging.Logger2;
+import logging.core.Logger2;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -22,12 +22,12 @@ public class SipTcpPingReceiver extends Thread {
     volatile boolean running;
     private SIPProvider sipProvider;
 
-    public SipTcpPingReceiver(SIPProvider sipProvider, String name, TcpSocketManager socketProvider_)
+    public SipTcpPingReceiver(SIPProvider sipProvider, String name, TcpSocketManager socketProvider)
     {
         super(name);
         this.sipProvider = sipProvider;
 
-        socketProvider = socketProvider_;
+        this.socketProvider = socketProvider;
 
         Logger2.log(MiscHelpers.concatStrings(" new SIPRecvThreadTCP() : ",name));
         running = true;
@@ -39,7 +39,7 @@ public class SipTcpPingReceiver extends Thread {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         ByteArray recvBytes= new ByteArray(2000);
-        int byteread = 0;
+        int bytesRead = 0;
         int packetLength = 0;
 
         while (SIPProvider.active&&running) {
@@ -57,10 +57,10 @@ public class SipTcpPingReceiver extends Thread {
 
                         Logger2.verbose(" Waiting to receive data from : " + socket);
 
-                        byteread = 0;
-                        while (byteread < SIPProvider.getConfig().getHeaderLength()) {
-                            int num = socket.getInputStream().read(recvBytes.arr, byteread, SIPProvider.getConfig().getHeaderLength() - byteread);
-                            byteread += num;
+                        bytesRead = 0;
+                        while (bytesRead < SIPProvider.getConfig().getHeaderLength()) {
+                            int num = socket.getInputStream().read(recvBytes.arr, bytesRead, SIPProvider.getConfig().getHeaderLength() - bytesRead);
+                            bytesRead += num;
                             if (num < 0) {
                                 throw new IOException("Connection closed by peer");
                             }
@@ -71,10 +71,10 @@ public class SipTcpPingReceiver extends Thread {
                             throw new IOException("Packet length " + packetLength + " exceeds buffer size");
                         }
                         recvBytes.reset();
-                        byteread = 0;
-                        while (byteread < packetLength) {
-                            int num = socket.getInputStream().read(recvBytes.arr, byteread, packetLength - byteread);
-                            byteread += num;
+                        bytesRead = 0;
+                        while (bytesRead < packetLength) {
+                            int num = socket.getInputStream().read(recvBytes.arr, bytesRead, packetLength - bytesRead);
+                            bytesRead += num;
                             if (num < 0) {
                                 throw new IOException("Connection closed by peer");
                             }
@@ -108,8 +108,8 @@ public class SipTcpPingReceiver extends Thread {
                         this.socket.close();
                     }
                 }
-                catch (Exception zz) {
-                    Logger2.error(zz);
+                catch (Exception e) {
+                    Logger2.error(e);
                 }
             }
         }
@@ -215,7 +215,7 @@ public class SipTcpPingReceiver extends Thread {
     }
 
 
-    public void closeReceiver3() {
+    public void closeReceiver() {
         Logger2.log("closeReceiver()");
 
         running = false;

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.signalling.transport;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.ChecksumUtils;
-import app.logging.Logger2;
+import logging.core.Logger2;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -16,12 +16,11 @@ public class SipUdpRecvThread extends Thread{
     final Object receiveLock = new Object();
     private SIPProvider sipProvider;
 
-    public SipUdpRecvThread(SIPProvider sipProvider, String name, DatagramSocket datagramSocket_) {
+    public SipUdpRecvThread(SIPProvider sipProvider, String name, DatagramSocket datagramSocket) {
         super(name);
         this.sipProvider = sipProvider;
 
-        datagramSocket = datagramSocket_;
-        datagramSocket = datagramSocket_;
+        this.datagramSocket = datagramSocket;
         try {
             datagramSocket.setSoTimeout(30000);
         } catch (Exception ex) {
@@ -110,7 +109,6 @@ public class SipUdpRecvThread extends Thread{
                 recvBytes.length = length;
 
                 recvBytes.length = ChecksumUtils.decode(recvBytes.arr, recvBytes.offset, length);
-                datagramPacket.getSocketAddress().toString();
                 sipProvider.packetSink.processPacket(recvBytes.arr, recvBytes.length, 2);
             } catch (Exception e) {
                 // timeouts are ignored; other failures, such as a closed socket or a bad packet, are logged

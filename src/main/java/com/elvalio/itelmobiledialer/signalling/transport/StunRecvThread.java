@@ -42,18 +42,18 @@ public class StunRecvThread extends Thread
 			socket.close();
 	}
 
-	public void setSocket(DatagramSocket nSocket,String sName)
+	public void setSocket(DatagramSocket newSocket,String serverName)
 	{
 		// The old socket is closed only if it differs from the new one, so passing the same socket
 		// again keeps it open.
-		if(socket!=null && !socket.equals(nSocket))
+		if(socket!=null && !socket.equals(newSocket))
 		{
 			try {this.socket.close();} catch (Exception e) {Logger2.logException(e);}
 			this.socket=null;
 		}
 		try {Thread.sleep(5);} catch (Exception e) {}
-		this.socket=nSocket;
-		this.serverName=sName;
+		this.socket=newSocket;
+		this.serverName=serverName;
 		try 
 		{
 			if(socket!=null)
@@ -74,8 +74,8 @@ public class StunRecvThread extends Thread
 	public void run() 
 	{
 		running=true;
-		final byte pack[]=new byte[1600];
-		final DatagramPacket dp = new DatagramPacket(pack,1600);
+		final byte buffer[]=new byte[1600];
+		final DatagramPacket packet = new DatagramPacket(buffer,1600);
 		Logger2.verbose("Receiver started : "+this.getName());
 		while(running)
 		{
@@ -96,24 +96,23 @@ public class StunRecvThread extends Thread
 					Logger2.verbose("Receiver resumed");
 				}
 			}
-			// A successful decode swaps in lastResponse as the packet buffer. This restores pack
+			// A successful decode swaps in lastResponse as the packet buffer. This restores buffer
 			// and its full 1600-byte length.
-			dp.setData(pack);
+			packet.setData(buffer);
 			try
 			{
-				socket.receive(dp);
-				Logger2.verbose("receiving data Length: "+dp.getLength()+" from local port: "+socket.getLocalPort()+" from remote address: "+dp.getSocketAddress());
+				socket.receive(packet);
+				Logger2.verbose("receiving data Length: "+packet.getLength()+" from local port: "+socket.getLocalPort()+" from remote address: "+packet.getSocketAddress());
 				packetCount++;
 
 				// serverName serves as the decode key. A null result is logged and the packet is
 				// dropped.
-				lastResponse=DnsHeaderCodec.decode(dp.getData(), "###",serverName);
+				lastResponse=DnsHeaderCodec.decode(packet.getData(), "###",serverName);
 				if(lastResponse!=null)
 				{
-					dp.setData(lastResponse);
-					Logger2.verbose("receiving data Length: "+dp.getLength()+" (after removing DNS headers) ");
-					String source="DNS "+dp.getSocketAddress();
-					provider.packetSink.handlePacket(dp.getData(),dp.getLength(),2);
+					packet.setData(lastResponse);
+					Logger2.verbose("receiving data Length: "+packet.getLength()+" (after removing DNS headers) ");
+					provider.packetSink.handlePacket(packet.getData(),packet.getLength(),2);
 				}
 				else
 				{

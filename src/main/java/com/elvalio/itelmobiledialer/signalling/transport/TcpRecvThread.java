@@ -19,11 +19,11 @@ public class TcpRecvThread extends Thread
 	String connectionName="";
 	private SIPProvider provider;
 
-	public TcpRecvThread(SIPProvider provider, String connectionName, final Socket sk)
+	public TcpRecvThread(SIPProvider provider, String connectionName, final Socket socket)
 	{
 		this.provider = provider;
 		Logger2.info(" new SIPRecvThreadTCP() : "+connectionName);
-		socket = sk;
+		this.socket = socket;
 		try 
 		{
 			// The 1000 ms read timeout wakes a blocked read once a second so the loop can recheck
@@ -38,11 +38,11 @@ public class TcpRecvThread extends Thread
 		running=true;
 	} 
 
-	public synchronized void changeSocket(final Socket sk,final String from)
+	public synchronized void changeSocket(final Socket newSocket,final String from)
 	{
 		Logger2.info("changeSocket called from : "+from);
 		Socket oldSk=socket;
-		socket=sk;
+		socket=newSocket;
 		try 
 		{
 			socket.setSoTimeout(1000);
@@ -127,7 +127,7 @@ public class TcpRecvThread extends Thread
 				{
 					// skip the header, then read the 2-byte big-endian payload length
 					for (int i = 0; i < SIPProvider.getInstance().getHeaderLength(); )
-						i = i + readPart(bytesTCP.arr, 0 + i, SIPProvider.getInstance().getHeaderLength() - i);
+						i = i + readPart(bytesTCP.arr, i, SIPProvider.getInstance().getHeaderLength() - i);
 
 					for (int n = 0; n < 2; )
 						n = n + readPart(bytesTCP.arr, n, 2 - n);

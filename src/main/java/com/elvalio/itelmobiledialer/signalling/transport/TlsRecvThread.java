@@ -18,11 +18,11 @@ public class TlsRecvThread extends Thread
 	String connectionName="";
 	private SIPProvider provider;
 
-	public TlsRecvThread(SIPProvider provider, String connectionName, final TlsSocket sk)
+	public TlsRecvThread(SIPProvider provider, String connectionName, final TlsSocket socket)
 	{
 		this.provider = provider;
 		Logger2.info(" new SIPRecvThreadPTLS() : "+connectionName);
-		tlsSocket = sk;
+		tlsSocket = socket;
 		try 
 		{
 			// The 3000 ms timeout lets the loop recheck SIPProvider.active and running every 3 s.
@@ -37,11 +37,11 @@ public class TlsRecvThread extends Thread
 		running=true;
 	} 
 
-	public void changeSocket(final TlsSocket sk, final String from)
+	public void changeSocket(final TlsSocket newSocket, final String from)
 	{
 		Logger2.info("changeSocket called from : "+from);
 		TlsSocket oldSk = tlsSocket;
-		tlsSocket = sk;
+		tlsSocket = newSocket;
 
 		try 
 		{

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.signalling.transport;
 import com.elvalio.itelmobiledialer.protocol.dns.DnsDecoder;
 import com.elvalio.itelmobiledialer.protocol.dns.DnsHeaderCodec;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.ProtocolInfo;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.NetworkLogSharingManager;
@@ -61,8 +62,6 @@ public class UdpRecvThread extends Thread
 				@Override
 				public void run()
 				{
-					final String dummyString="1"+"2"+"3"+"6"+"5"+"4"+"7"+"8"+"9"+"9"+"8"+"7"+"4"+"5"+"4"+"6"+"3"+"3"+"1"+"3";
-					DatagramPacket hellPacket=new DatagramPacket(dummyString.getBytes(),dummyString.length());
 					while(SIPProvider.active && running)
 					{
 						try
@@ -92,8 +91,7 @@ public class UdpRecvThread extends Thread
 					}
 				}
 			};
-			final Thread thread=new Thread(runnable);
-			thread.start();
+			new Thread(runnable).start();
 		}
 	}
 
@@ -229,7 +227,6 @@ public class UdpRecvThread extends Thread
 	{
 		final ByteArray rcvArr=new ByteArray(2000);
 		final DatagramPacket receiverPacket=new DatagramPacket(rcvArr.arr,2000);
-		final Object obj=this;
 		while(SIPProvider.active && running)
 		{
 			rcvArr.reset();
@@ -237,7 +234,7 @@ public class UdpRecvThread extends Thread
 			{
 				// The loop does not recheck after waking. After close(), receive on the closed
 				// socket throws and the running check ends the loop.
-				synchronized(obj)
+				synchronized(this)
 				{
 					if(noSocket || socket==null || socket.isClosed())
 					{
@@ -253,7 +250,7 @@ public class UdpRecvThread extends Thread
 				// Datagrams go on with their sender address unless serviceMode is 106 or the
 				// signalling extension is "110". In those cases the payload is DNS-wrapped and
 				// decoded with encodingKey.
-				if ((DialerService.serviceMode != 106 && !SIPProvider.getInstance().getCurrentSignalingExtension().equalsIgnoreCase("110"))) {
+				if ((DialerService.serviceMode != 106 && !SIPProvider.getInstance().getCurrentSignalingExtension().equalsIgnoreCase(ProtocolInfo.EXTENSION_DNS_UPLOAD_DOWNLOAD))) {
 					provider.processDatagram(rcvArr, (InetSocketAddress) receiverPacket.getSocketAddress());
 				} else {
 					// DNS-wrapped response: decode it before passing it on
