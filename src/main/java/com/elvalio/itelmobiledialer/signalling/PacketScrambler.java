@@ -47,11 +47,11 @@ public class PacketScrambler
 				// keySize is in 5..254, so the two offsets below fit in a byte and are never 0 or
 				// 1.
 				int keySize = random.nextInt(250) + 5;
-				byte[] fourBytesKey = PacketBuilderUtil.randomBytes(keySize);
+				byte[] packetKey = PacketBuilderUtil.randomBytes(keySize);
 
 				// The caller must leave keySize + 4 spare bytes after the data: wrapPacket checks
 				// keySize, and the four trailing bytes below are written past its end.
-				int lengthWithKey = wrapPacket(packet, startOffset, length, secretKey, fourBytesKey, keySize);
+				int lengthWithKey = wrapPacket(packet, startOffset, length, secretKey, packetKey, keySize);
 
 				if (lengthWithKey <= 0)
 					{
@@ -64,11 +64,11 @@ public class PacketScrambler
 				byte firstOffset = (byte) ((random.nextInt(keySize - 2) + 2) & 0xFF);
 				byte secondOffset = firstOffset;
 
-				int loop = 0;
-				while (firstOffset == secondOffset && loop < 100)
+				int attempts = 0;
+				while (firstOffset == secondOffset && attempts < 100)
 					{
 						secondOffset = (byte) ((random.nextInt(keySize - 2) + 2) & 0xFF);
-						loop++;
+						attempts++;
 					}
 
 				if (firstOffset == secondOffset)

@@ -18,27 +18,27 @@ public class StackTraceRecorder extends Throwable {
     @Override
     public Throwable fillInStackTrace() {
         super.fillInStackTrace();
-        Iterator iterator = Arrays.asList(this.getStackTrace()).iterator();
-        ArrayList stackTrace = new ArrayList();
+        Iterator<StackTraceElement> iterator = Arrays.asList(this.getStackTrace()).iterator();
+        ArrayList<StackTraceElement> stackTrace = new ArrayList<>();
 
         // With no LogFacade frame present, this loop consumes all frames and the stored trace is
         // empty.
         while (iterator.hasNext()) {
-            if (((StackTraceElement) iterator.next()).getClassName().equals(Logger2.class.getName())) {
+            if (iterator.next().getClassName().equals(Logger2.class.getName())) {
                 break;
             }
         }
-        boolean skip = false;
+        boolean pastLoggerFrames = false;
         while(iterator.hasNext()){
-            StackTraceElement element = (StackTraceElement) iterator.next();
+            StackTraceElement element = iterator.next();
             // skip further LogFacade frames directly after the first one, then keep all remaining frames
-            if (skip == false && element.getClassName().equals(Logger2.class.getName())) {
+            if (!pastLoggerFrames && element.getClassName().equals(Logger2.class.getName())) {
                 continue;}
             stackTrace.add(element);
-            skip = true;
+            pastLoggerFrames = true;
         }
 
-        this.setStackTrace((StackTraceElement[]) stackTrace.toArray(new StackTraceElement[stackTrace.size()]));
+        this.setStackTrace(stackTrace.toArray(new StackTraceElement[stackTrace.size()]));
 
         return this;
     }

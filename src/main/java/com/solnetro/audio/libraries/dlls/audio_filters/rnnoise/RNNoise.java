@@ -51,8 +51,8 @@ public class RNNoise {
         createRNNoise(instanceIndex, sampleRateInHertz, channels, blobFile.getAbsolutePath());
     }
 
-    public final void processStream(short[] input, int offset) {
-        processStreamRNNoise(instanceIndex, input, 0, offset);
+    public final void processStream(short[] input, int length) {
+        processStreamRNNoise(instanceIndex, input, 0, length);
     }
 
     public final void destroy() {
