@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -123,7 +122,6 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         setContentView(R.layout.rate_hawddy);
         prefs = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
@@ -143,11 +141,8 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 			}
 		});
         
-        String[] countryNamew = getIntent().getStringArrayExtra("country_names");
-	    String[] countryCodesw = getIntent().getStringArrayExtra("country_codes");
-	    List<String> countries = new ArrayList<String>();
 	    countryNames = new ArrayList<String>();
-	    countryRates = new HashMap<String, List<RateEntry>>();;
+	    countryRates = new HashMap<String, List<RateEntry>>();
 	    for (int i = 0; i < CountryData.countryNames.length; i++) {
 	    	countryNames.add(CountryData.countryNames[i]);
 	    	List<RateEntry> rates = new ArrayList<RateEntry>();
@@ -207,7 +202,6 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 			public void afterTextChanged(Editable s) {
 			}
 		});
-        final Handler h=new Handler();
         countryList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent,
 					View v, int groupPosition, int childPosition,
@@ -247,9 +241,8 @@ public class RateActivityHawddy extends BaseActivity implements View.OnClickList
 				rateUrl = new StringBuilder(checkRateUrl).append(username)
 						.append("&country=").append(android.net.Uri.encode(countryName)).toString();
 				System.out.println(rateUrl);
-				RateRequestTask task = new RateRequestTask();
-				rateTask = task;
-				task.execute();
+				rateTask = new RateRequestTask();
+				rateTask.execute();
 			}
 		});
         countryList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
