@@ -178,8 +178,4 @@ class ChoiceActivity : AppCompatActivity() {
             openTelegramAuth(phone, it)
         }
     }
-
-    companion object {
-        const val RESULT_OK = 0
-    }
 }

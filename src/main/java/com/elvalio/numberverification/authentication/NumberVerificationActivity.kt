@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.material.snackbar.Snackbar
-import com.google.firebase.auth.FirebaseAuth
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.elvalio.numberverification.constants.InfoSupplier
 import com.elvalio.numberverification.databinding.ActivityNumberVerificationBinding
@@ -87,7 +86,7 @@ class NumberVerificationActivity : AppCompatActivity() {
                                 ),
                             phoneNumberUtil.getRegionCodeForCountryCode(regionCode.toInt())
                         )
-                    valid = PhoneNumberUtil.getInstance().isValidNumber(number)
+                    valid = phoneNumberUtil.isValidNumber(number)
                 }
             }
         } catch (e: Exception) {
@@ -127,7 +126,6 @@ class NumberVerificationActivity : AppCompatActivity() {
     }
     
     private fun proceedToVerification(number: String) {
-        val firebaseAuth = FirebaseAuth.getInstance()
         // An SMS channel takes priority over an instant messenger. With neither, only a toast is
         // shown and no result is set.
         if (InfoSupplier.hasSmsChannel()) {
