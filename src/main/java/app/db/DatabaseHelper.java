@@ -70,9 +70,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Errors such as an existing column are logged and swallowed, so rerunning a step goes on.
      * defValue is pasted into the SQL as is, so text defaults need their own quotes, as in "''".
      */
-    public void addColumn(SQLiteDatabase db, String dbName, String colName, String type, String defValue) {
+    public void addColumn(SQLiteDatabase db, String tableName, String colName, String type, String defValue) {
         try {
-            db.execSQL("ALTER TABLE " + dbName + " ADD COLUMN "+ colName +" " + type + " DEFAULT "+ defValue +";");
+            db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN "+ colName +" " + type + " DEFAULT "+ defValue +";");
         } catch (SQLiteException e) {
             logError(e.getMessage());
             logStackTrace(e);
@@ -80,7 +80,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Rebuilds the table with the given columns, copying the data over through a temporary table.
-    public void recreateTable(SQLiteDatabase db, String dbName, ArrayList<String> cols, ArrayList<String> types) {
+    public void recreateTable(SQLiteDatabase db, String tableName, ArrayList<String> cols, ArrayList<String> types) {
         // cols and types must have equal length and be aligned by index. Only the listed columns
         // are copied, so any other column of the old table is dropped. Names and types are pasted
         // straight into the SQL.
@@ -88,7 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String stmt;
         String tmp;
 
-        tableTemp = concatStrings(dbName, "_temp");
+        tableTemp = concatStrings(tableName, "_temp");
         stmt = "";
         tmp = "";
 
@@ -107,23 +107,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean renamed = false;
         try {
             String sql;
-            sql = "ALTER TABLE " + dbName + " RENAME TO " + tableTemp + ";";
+            sql = "ALTER TABLE " + tableName + " RENAME TO " + tableTemp + ";";
             logInfo("recreateTable- SQl: " + sql);
             db.execSQL(sql);
             renamed = true;
 
-            sql = "CREATE TABLE IF NOT EXISTS " + dbName + " (" + stmt + ");";
+            sql = "CREATE TABLE IF NOT EXISTS " + tableName + " (" + stmt + ");";
             logInfo("recreateTable- SQl: " + sql);
             db.execSQL(sql);
 
-            sql = "INSERT INTO " + dbName + "(" + tmp + ") SELECT " + tmp + " FROM " + tableTemp + ";";
+            sql = "INSERT INTO " + tableName + "(" + tmp + ") SELECT " + tmp + " FROM " + tableTemp + ";";
             logInfo("recreateTable- SQl: " + sql);
             db.execSQL(sql);
         } catch (SQLiteException e) {
             logError("Could not create or Open the database");
             if (renamed) {
-                db.execSQL("DROP TABLE IF EXISTS " + dbName + ";");
-                db.execSQL("ALTER TABLE " + tableTemp + " RENAME TO " + dbName + ";");
+                db.execSQL("DROP TABLE IF EXISTS " + tableName + ";");
+                db.execSQL("ALTER TABLE " + tableTemp + " RENAME TO " + tableName + ";");
             }
         } finally {
             try {
@@ -135,7 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Like recreateTable, but the column at colIndex is named colAlt in the new table.
-    public void recreateTableWithColumn(SQLiteDatabase db, String dbName, ArrayList<String> cols, ArrayList<String> types, int colIndex, String colAlt) {
+    public void recreateTableWithColumn(SQLiteDatabase db, String tableName, ArrayList<String> cols, ArrayList<String> types, int colIndex, String colAlt) {
         // The new table's column at colIndex is named colAlt, and its data comes from
         // cols[colIndex]. Example: cols [_id, number, type, time, duration], colIndex 3, colAlt
         // "date" gives INSERT INTO log(_id, number, type, date, duration) SELECT _id, number,
@@ -145,7 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String tmp;
         String tmp2;
 
-        tableTemp = concatStrings(dbName, "_temp");
+        tableTemp = concatStrings(tableName, "_temp");
         stmt = "";
         tmp = "";
         tmp2 = "";
@@ -169,16 +169,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Same failure rule as recreateTable: a failed create or copy puts the old table back.
         boolean renamed = false;
         try {
-            db.execSQL("ALTER TABLE " + dbName + " RENAME TO " + tableTemp + ";");
+            db.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tableTemp + ";");
             renamed = true;
-            db.execSQL("CREATE TABLE IF NOT EXISTS " + dbName + " (" + stmt + ");");
-            db.execSQL("INSERT INTO " + dbName + "(" + tmp + ") SELECT " + tmp2 + " FROM " + tableTemp + ";");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (" + stmt + ");");
+            db.execSQL("INSERT INTO " + tableName + "(" + tmp + ") SELECT " + tmp2 + " FROM " + tableTemp + ";");
 
         } catch (SQLiteException e) {
             logError("Could not create or Open the database");
             if (renamed) {
-                db.execSQL("DROP TABLE IF EXISTS " + dbName + ";");
-                db.execSQL("ALTER TABLE " + tableTemp + " RENAME TO " + dbName + ";");
+                db.execSQL("DROP TABLE IF EXISTS " + tableName + ";");
+                db.execSQL("ALTER TABLE " + tableTemp + " RENAME TO " + tableName + ";");
             }
         } finally {
             try {
@@ -219,8 +219,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // SQLiteOpenHelper calls onCreate while the stored version is still 0 and sets it only
         // afterwards. So this branch runs every migration step on top of the tables created here.
-        int sdkVersion = db.getVersion();
-        if(sdkVersion == 0) {
+        int storedVersion = db.getVersion();
+        if(storedVersion == 0) {
             logInfo("onCreate user is using a very old version... he needs to upgrade to the latest version");
             onUpgrade(db, 0, version);
         }
