@@ -9,13 +9,13 @@ import java.io.IOException;
 import okio.Okio;
 import okio.Source;
 
-class b_2 extends RequestHandler {
-  private final Object b = new Object();
-  private final Context a;
-  private AssetManager c;
+class AssetRequestHandler extends RequestHandler {
+  private final Object lock = new Object();
+  private final Context context;
+  private AssetManager assetManager;
 
-  b_2(Context context) {
-    this.a = context;
+  AssetRequestHandler(Context context) {
+    this.context = context;
   }
 
   @Override public boolean canHandleRequest(Request data) {
@@ -27,16 +27,16 @@ class b_2 extends RequestHandler {
   @Override public Result load(Request request, int networkPolicy) throws IOException {
     // The AssetManager is fetched on first load only; the second null check inside the lock stops
     // two threads from both fetching it.
-    if (c == null) {
-      synchronized (b) {
-        if (c == null) {
-          c = a.getAssets();
+    if (assetManager == null) {
+      synchronized (lock) {
+        if (assetManager == null) {
+          assetManager = context.getAssets();
         }
       }
     }
 
     // 22 is the length of the "file:///android_asset/" prefix
-    Source bufferedSource = Okio.source(c.open(request.uri.toString().substring(22)));
+    Source bufferedSource = Okio.source(assetManager.open(request.uri.toString().substring(22)));
     return new Result(bufferedSource, Picasso.LoadedFrom.DISK);
   }
 }
