@@ -23,7 +23,7 @@ class AuthRepository() {
 
     /** With nobody signed in to Firebase, nothing is reported. */
     fun refreshToken(listener: ResultListener) {
-        val user = FirebaseAuth.getInstance().getCurrentUser() ?: return
+        val user = FirebaseAuth.getInstance().currentUser ?: return
         val task = FirebaseAuth.getInstance().getAccessToken(user, false)
         task.addOnCompleteListener(UserTokenRefreshListener(this, listener))
         task.addOnFailureListener(ErrorForwarder(listener))

@@ -10,11 +10,11 @@ class UserTokenRefreshListener(
     private val listener: ResultListener
 ) : OnCompleteListener<GetTokenResult> {
     override fun onComplete(task: Task<GetTokenResult>) {
-        // Only a successful task goes on. A null value from c() or t() reports nothing to
-        // listener.
+        // Only a successful task goes on. A null value from currentUser or getAccessToken() reports
+        // nothing to listener.
         if (task.isSuccessful) {
-            FirebaseAuth.getInstance().getCurrentUser()?.let {
-                val authRes = FirebaseAuth.getInstance(it.getApp()).getAccessToken(it, true)
+            FirebaseAuth.getInstance().currentUser?.let {
+                val authRes = FirebaseAuth.getInstance(it.app).getAccessToken(it, true)
                 if (authRes != null) {
                     authRes.addOnCompleteListener(TokenCompleteListener(it, listener))
                 }
