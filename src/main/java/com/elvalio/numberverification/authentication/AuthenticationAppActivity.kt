@@ -127,7 +127,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
         )
 
         val view = binding.root
-        var checkIncorrect = 0
+        var tickCount = 0
         // Ticks every 250 ms for at most ten minutes. The OTP boxes are polled four times a
         // second, while the visible countdown steps once a second.
         timer = object : CountDownTimer((60 * 10) * 1000L, 250) {
@@ -139,8 +139,8 @@ class AuthenticationAppActivity : AppCompatActivity() {
                     setResult(5, Intent().putExtra("FAILURE", "Too many tries"))
                     finish()
                 }
-                checkIncorrect++
-                if (checkIncorrect % (1000 / 250) == 0) {
+                tickCount++
+                if (tickCount % (1000 / 250) == 0) {
                     model.timeRemaining--
                     updateTimerDisplay()
 
