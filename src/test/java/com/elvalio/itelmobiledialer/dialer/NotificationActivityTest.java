@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.text.DateFormat;
 import java.time.Duration;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -34,11 +34,12 @@ public class NotificationActivityTest {
     }
 
     @Test
-    public void notificationOpensTheListOfStoredPushesNewestFirst() {
+    public void notificationOpensTheListOfStoredPushesNewestFirst() throws Exception {
         ReveFirebaseMessagingService service = Robolectric.buildService(ReveFirebaseMessagingService.class).create().get();
-        long first = System.currentTimeMillis();
+        long before = System.currentTimeMillis();
         service.onMessageReceived(new RemoteMessage("s", Map.of("title", "Old", "body", "Older news",
                 "link", "https://example.org/old"), null));
+        long after = System.currentTimeMillis();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         service.onMessageReceived(new RemoteMessage("s", Map.of("title", "New", "body", "Latest news"), null));
 
@@ -56,6 +57,8 @@ public class NotificationActivityTest {
         assertEquals("Old", text(oldest, R.id.notification_title));
         assertEquals("Older news", text(oldest, R.id.notification_body));
         assertEquals("https://example.org/old", text(oldest, R.id.notification_link));
-        assertEquals(DateFormat.getDateTimeInstance().format(new Date(first)), text(oldest, R.id.notification_time));
+        // The receive time is shown to the second.
+        long shown = DateFormat.getDateTimeInstance().parse(text(oldest, R.id.notification_time)).getTime();
+        assertTrue(shown >= before / 1000 * 1000 && shown <= after);
     }
 }
